@@ -674,7 +674,7 @@ private Context mContext=null;
 				String id=intent.getStringExtra("act_id");
 				// This applies like/follow changes sent for the row last opened with a tap.
 				// now_position is set in the item click handler and stays -1 until then.
-				if(id.equals(mBeads.get(now_position).getact_id())){
+				if(now_position>=0 && now_position<mBeads.size() && id.equals(mBeads.get(now_position).getact_id())){
 					String nice=intent.getStringExtra("nice");
 					String focus=intent.getStringExtra("focus");
 					

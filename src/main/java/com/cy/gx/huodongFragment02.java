@@ -419,14 +419,14 @@ public class huodongFragment02 extends Fragment {
 						// be pending at a time. It is cleared when the reply arrives.
 						if (!nice_flag) {
 							nice_flag = true;
-							if (Beads.get(argsign - 1).getPat().equals("0")) {
+							if (Beads.get(position - 1).getPat().equals("0")) {
 								// The icon and the bead change before the request is sent. Any
 								// reply other than "0" restores both to the old state.
 								viewholder.niceImageView.setImageResource(R.drawable.diannice);
-								Beads.get(argsign - 1).setPat("1");
+								Beads.get(position - 1).setPat("1");
 								JSONObject jsonObject = new JSONObject();
 								try {
-									jsonObject.put("act_id", Beads.get(argsign - 1).getact_id());
+									jsonObject.put("act_id", Beads.get(position - 1).getact_id());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -436,11 +436,11 @@ public class huodongFragment02 extends Fragment {
 										if (!((String) msg.obj).equals("0")) {
 											Toast.makeText(mContext, "网络异常", 500).show();
 											viewholder.niceImageView.setImageResource(R.drawable.nice);
-											Beads.get(argsign - 1).setPat("0");
+											Beads.get(position - 1).setPat("0");
 										}
 									}
 								};
-								final HttpUtils httpUtils1 = new HttpUtils("index.php/home/index/add_pat",
+								final HttpUtils httpUtils1 = new HttpUtils("index.php/home/index/add_pat_act",
 										jsonObject.toString(), mContext);
 								new Thread() {
 									public void run() {
@@ -454,10 +454,10 @@ public class huodongFragment02 extends Fragment {
 								}.start();
 							}else{
 								viewholder.niceImageView.setImageResource(R.drawable.nice);
-								Beads.get(argsign - 1).setPat("0");
+								Beads.get(position - 1).setPat("0");
 								JSONObject jsonObject = new JSONObject();
 								try {
-									jsonObject.put("act_id", Beads.get(argsign - 1).getact_id());
+									jsonObject.put("act_id", Beads.get(position - 1).getact_id());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -467,11 +467,11 @@ public class huodongFragment02 extends Fragment {
 										if (!((String) msg.obj).equals("0")) {
 											Toast.makeText(mContext, "网络异常", 500).show();
 											viewholder.niceImageView.setImageResource(R.drawable.diannice);
-											Beads.get(argsign - 1).setPat("1");
+											Beads.get(position - 1).setPat("1");
 										} 
 									}
 								};
-								final HttpUtils httpUtils2 = new HttpUtils("index.php/home/index/rm_pat",
+								final HttpUtils httpUtils2 = new HttpUtils("index.php/home/index/rm_pat_act",
 										jsonObject.toString(), mContext);
 								new Thread() {
 									public void run() {
@@ -498,16 +498,16 @@ public class huodongFragment02 extends Fragment {
 							// Following subscribes to the push tag "hd" plus act_id, and
 							// unfollowing removes it. A failed reply undoes the tag change along
 							// with the icon.
-							if (Beads.get(argsign - 1).getFocus().equals("0")) {
+							if (Beads.get(position - 1).getFocus().equals("0")) {
 								viewholder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
-								Beads.get(argsign - 1).setFocus("1");
+								Beads.get(position - 1).setFocus("1");
 								
-								List<String> tags = PushUtils.getTagsList("hd"+Beads.get(argsign - 1).getact_id());
+								List<String> tags = PushUtils.getTagsList("hd"+Beads.get(position - 1).getact_id());
 								PushManager.setTags(getActivity(), tags);
 								
 								JSONObject jsonObject = new JSONObject();
 								try {
-									jsonObject.put("act_id", Beads.get(argsign - 1).getact_id());
+									jsonObject.put("act_id", Beads.get(position - 1).getact_id());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -517,14 +517,14 @@ public class huodongFragment02 extends Fragment {
 										if (!((String) msg.obj).equals("0")) {
 											Toast.makeText(mContext, "网络异常", 500).show();
 											viewholder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
-											Beads.get(argsign - 1).setFocus("0");
+											Beads.get(position - 1).setFocus("0");
 											
-											List<String> tags = PushUtils.getTagsList("hd"+Beads.get(argsign - 1).getact_id());
+											List<String> tags = PushUtils.getTagsList("hd"+Beads.get(position - 1).getact_id());
 											PushManager.delTags(getActivity(), tags);
 										}
 									}
 								};
-								final HttpUtils httpUtils1 = new HttpUtils("",
+								final HttpUtils httpUtils1 = new HttpUtils("index.php/home/index/add_col",
 										jsonObject.toString(), mContext);
 								new Thread() {
 									public void run() {
@@ -538,14 +538,14 @@ public class huodongFragment02 extends Fragment {
 								}.start();
 							}else{
 								viewholder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
-								Beads.get(argsign - 1).setFocus("0");
+								Beads.get(position - 1).setFocus("0");
 								
-								List<String> tags = PushUtils.getTagsList("hd"+Beads.get(argsign - 1).getact_id());
+								List<String> tags = PushUtils.getTagsList("hd"+Beads.get(position - 1).getact_id());
 								PushManager.delTags(getActivity(), tags);
 								
 								JSONObject jsonObject = new JSONObject();
 								try {
-									jsonObject.put("act_id", Beads.get(argsign - 1).getact_id());
+									jsonObject.put("act_id", Beads.get(position - 1).getact_id());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -555,15 +555,15 @@ public class huodongFragment02 extends Fragment {
 										if (!((String) msg.obj).equals("0")) {
 											Toast.makeText(mContext, "网络异常", 500).show();
 											viewholder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
-											Beads.get(argsign - 1).setFocus("1");
+											Beads.get(position - 1).setFocus("1");
 											
-											List<String> tags = PushUtils.getTagsList("hd"+Beads.get(argsign - 1).getact_id());
+											List<String> tags = PushUtils.getTagsList("hd"+Beads.get(position - 1).getact_id());
 											PushManager.setTags(getActivity(), tags);
 											
 										} 
 									}
 								};
-								final HttpUtils httpUtils2 = new HttpUtils("",
+								final HttpUtils httpUtils2 = new HttpUtils("index.php/home/index/re_col",
 										jsonObject.toString(), mContext);
 								new Thread() {
 									public void run() {
@@ -605,7 +605,7 @@ public class huodongFragment02 extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String id = intent.getStringExtra("act_id");
-			if (id.equals(mBeads.get(now_position).getact_id())) {
+			if (now_position >= 0 && now_position < mBeads.size() && id.equals(mBeads.get(now_position).getact_id())) {
 				
 				String nice = intent.getStringExtra("nice");
 				String focus = intent.getStringExtra("focus");
