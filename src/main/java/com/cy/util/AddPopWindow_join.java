@@ -20,6 +20,7 @@ public class AddPopWindow_join extends PopupWindow {
 	private String mActId;
 
 	public AddPopWindow_join(Activity context, String actId) {
+		super(context);
 		mContext = context;
 		mActId = actId;
 		View content = LayoutInflater.from(context).inflate(R.layout.add_pop_join, null);
