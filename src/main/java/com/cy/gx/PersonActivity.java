@@ -66,11 +66,6 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		initView();
 		initEvent();
 		
-		if(isUpData){
-			getData();
-			isUpData=false;
-			getToken();
-		}
 		
 			//对个人信息持久化存储控制
 		mySharedPreferences=this.getApplication().getSharedPreferences("USER_DATA",MODE_PRIVATE);
@@ -168,6 +163,11 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 	            }
 	            
 	    };
+		if(isUpData){
+			getData();
+			isUpData=false;
+			getToken();
+		}
 	}
     
 	@Override

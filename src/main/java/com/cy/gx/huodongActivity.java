@@ -69,7 +69,6 @@ public class huodongActivity extends FragmentActivity implements View.OnClickLis
 		initView();
 		initEvent();
 		updataUI();
-		getToken();
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -114,6 +113,7 @@ public class huodongActivity extends FragmentActivity implements View.OnClickLis
 			}
 			
 		};
+		getToken();
 	}
 
 	protected void onResume() {

@@ -95,7 +95,8 @@ public class huodongFragment01 extends Fragment{
 		if(sign||mBeads.size()==0){
 			initView();
 
-			getHttphuodongurlData();	
+			// Sent once this start has made mHandler1, which takes the reply.
+			new Handler().post(new Runnable() { public void run() { getHttphuodongurlData(); } });
 			sign=false;
 		}
 

@@ -79,7 +79,8 @@ public class huodongFragment02 extends Fragment {
 		if (sign || mBeads.size() == 0) {
 			initView();
 			
-			getHttphuodongurlData();
+			// Sent once this start has made mHandler1, which takes the reply.
+			new Handler().post(new Runnable() { public void run() { getHttphuodongurlData(); } });
 			sign = false;
 		}
 		mInflater = LayoutInflater.from(getActivity()
