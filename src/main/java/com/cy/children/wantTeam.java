@@ -63,7 +63,6 @@ public class wantTeam extends Activity {
 		act_id = getIntent().getStringExtra("act_id");
 		initView();
 		initEvent();
-		getHttpData();
 		// Created with no looper argument inside onCreate, so it runs on the main thread. It gets
 		// the raw response text: two fixed JSON strings mean a server or network error, "0" means
 		// nothing more to load, "-1" means failure, and anything else is parsed as a JSON array of
@@ -114,6 +113,7 @@ public class wantTeam extends Activity {
 				}
 			}
 		};
+		getHttpData();
 		// A "0" reply means the post was accepted. The input is then cleared and the keyboard
 		// hidden, but the list is not reloaded.
 		send_handler = new Handler() {

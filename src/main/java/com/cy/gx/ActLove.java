@@ -58,7 +58,6 @@ public class ActLove extends Activity implements View.OnClickListener{
 		
 		initView();
 		initEvent();
-		getHttpData();
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				// Replies are matched as exact strings: two error bodies, "0" for no more rows,
@@ -110,6 +109,7 @@ public class ActLove extends Activity implements View.OnClickListener{
 				mLv.loadComplete();
 			}
 		};
+		getHttpData();
 	}
 	
 	/**

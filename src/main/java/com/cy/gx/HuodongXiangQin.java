@@ -108,7 +108,6 @@ public class HuodongXiangQin extends Activity {
 		initView();
 		// The request thread reads mHandler2 only after goHttp returns. The handler assignments
 		// below must therefore stay in onCreate, ahead of any other work that could delay them.
-		getHttpShetuanData();
 		// Handles one page of comments. The replies are matched by exact string, so a status
 		// object with different spacing falls through to the Gson branch.
 		mHandler1 = new Handler() {
@@ -194,6 +193,7 @@ public class HuodongXiangQin extends Activity {
 
 			}
 		};
+		getHttpShetuanData();
 		// Handles the result of posting a comment. Here "0" means success.
 		mHandler3 = new Handler() {
 			@Override

@@ -62,7 +62,6 @@ public class MessageAct extends Activity implements View.OnClickListener{
 		mySharedPreferencesUtils.clearFlag("message_act");
 		initView();
 		initEvent();
-		getHttpData();
 		// Each worker thread posts its raw response here, so parsing and every list or view change
 		// run on the main thread.
 		mHandler = new Handler() {
@@ -117,6 +116,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 				}
 			}
 		};
+		getHttpData();
 	}
 	/**
 	 * Sends {"progress": n} for the current page and hands the result to mHandler from a

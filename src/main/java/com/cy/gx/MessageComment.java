@@ -87,7 +87,6 @@ public class MessageComment extends Activity implements OnClickListener {
 		utils.clearFlag("message");
 		initView();
 		initEvent();
-		getHttpData();
 
 		// Replies arrive as strings. The two exact "rel" strings and "-1" only raise toasts. "0"
 		// means no more rows. Anything else is parsed as a JSON array of CommentBead.
@@ -179,6 +178,7 @@ public class MessageComment extends Activity implements OnClickListener {
 				}
 			}
 		};
+		getHttpData();
 	}
 
 	private void initEvent() {

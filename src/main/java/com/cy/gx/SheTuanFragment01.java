@@ -109,7 +109,8 @@ public class SheTuanFragment01 extends Fragment {
 		// the views and the first request are set up once per created view.
 		if (sign) {
 			initView();
-			updata();
+			// Sent once this start has made mHandler1, which takes the reply.
+			new Handler().post(new Runnable() { public void run() { updata(); } });
 			sign = false;
 		}
 		// 初始化广播

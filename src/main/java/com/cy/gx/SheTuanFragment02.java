@@ -71,7 +71,8 @@ public class SheTuanFragment02 extends Fragment{
 		// existing adapter is kept.
 		if(updataFlag){
 			initView();
-			updata();
+			// Sent once this start has made mHandler1, which takes the reply.
+			new Handler().post(new Runnable() { public void run() { updata(); } });
 		}
 
 		IntentFilter filter = new IntentFilter();

@@ -81,7 +81,6 @@ public class SheTuanXiangQin extends Activity {
 		mShetuanID = (int) this.getIntent().getIntExtra("shetuanID", -1);
 
 		initView();
-		getHttpShetuanData();
 
 		mHandler1 = new Handler() {
 			public void handleMessage(Message msg) {
@@ -172,6 +171,7 @@ public class SheTuanXiangQin extends Activity {
 				}
 			}
 		};
+		getHttpShetuanData();
 
 		mHandler3 = new Handler() {
 			public void handleMessage(Message msg) {

@@ -63,7 +63,6 @@ public class PersonInfo extends Activity{
 				}
 			}
 		});
-		updata();
 		mHandler3 = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -85,6 +84,7 @@ public class PersonInfo extends Activity{
 				}
 			}
 		};
+		updata();
 	}
 	private void updata() {
 		// Falls back to 0 when the caller passes no id; 0 is then sent as the user id.
