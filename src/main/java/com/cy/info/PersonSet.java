@@ -131,6 +131,8 @@ public class PersonSet extends Activity implements View.OnClickListener {
 					"");
 			// 清除数据
 			userPreferencesUtils.clearAll();
+			// The next user's person screen loads its data afresh.
+			PersonActivity.isUpData = true;
 			// Logout removes all user data but only the cookie entry from the config store. Other
 			// settings survive.
 			configPreferencesUtils.clearFlag("cookie");

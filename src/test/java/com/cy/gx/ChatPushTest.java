@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -47,12 +48,9 @@ public class ChatPushTest extends AppTest {
 		return next;
 	}
 
-	// Requests sent on resume: onCreate sends them before its reply handlers exist.
 	private static ActivityController<PersonActivity> person() {
-		PersonActivity.isUpData = false;
-		ActivityController<PersonActivity> c = Robolectric.buildActivity(PersonActivity.class).setup();
 		PersonActivity.isUpData = true;
-		return c.pause().resume();
+		return Robolectric.buildActivity(PersonActivity.class).setup();
 	}
 
 	private static int icon(Activity screen) {
@@ -201,5 +199,12 @@ public class ChatPushTest extends AppTest {
 		assertFalse(prefs("CONFIG_DATA").contains("cookie"));
 		assertTrue(prefs("CONFIG_DATA").contains("channel_id"));
 		assertTrue(person.isFinishing() && set.isFinishing());
+		// The next user signing in sees their own person screen.
+		login again = open(login.class);
+		((EditText) again.findViewById(R.id.user)).setText("13800000002");
+		((EditText) again.findViewById(R.id.password)).setText("654321");
+		again.findViewById(R.id.login).performClick();
+		PersonActivity next = follow(again, PersonActivity.class);
+		waitFor(() -> "李四".equals(((TextView) next.findViewById(R.id.person_name)).getText().toString()));
 	}
 }
