@@ -68,8 +68,8 @@ public class SheTuanFragment02 extends Fragment{
 		super.onStart();
 		
 		// Views are looked up and data fetched only until one list has loaded; after that the
-		// existing adapter is kept.
-		if(updataFlag){
+		// existing adapter is kept. A new fragment (a new clubs screen) has none yet.
+		if(updataFlag || mGZliListView == null){
 			initView();
 			// Sent once this start has made mHandler1, which takes the reply.
 			new Handler().post(new Runnable() { public void run() { updata(); } });

@@ -101,6 +101,17 @@ public class ClubsPersonTest extends AppTest {
 		assertFalse(PushManager.getTags().contains("st1"));
 	}
 
+	// Back from a club's detail, the clubs screen opened anew still lists the followed clubs.
+	@Test
+	public void followedTabAfterDetail() throws Exception {
+		SheTuanActivity a = clubs();
+		waitRow(page(a, 1), 0, R.id.shetuan_guanzhu_name_textview, "文学社");
+		tapRow(page(a, 0), 2);
+		SheTuanXiangQin d = follow(a, SheTuanXiangQin.class);
+		d.finish();
+		waitRow(page(follow(d, SheTuanActivity.class), 1), 0, R.id.shetuan_guanzhu_name_textview, "文学社");
+	}
+
 	// A refused like or follow puts the row's icons and the push tag back.
 	@Test
 	public void refusedLikeAndFollowRevertTheRow() throws Exception {
