@@ -137,7 +137,7 @@ public class ClubsPersonTest extends AppTest {
 		EditText edit = d.findViewById(R.id.shetuan_xiangqing_edit);
 		edit.setText("加油");
 		d.findViewById(R.id.shetuan_xiangqing_send).performClick();
-		waitFor(toastIs("评论成功"));
+		waitFor(() -> ShadowToast.showedToast("评论成功"));
 		View r = row(list, 1);
 		assertEquals("张三", text(r.findViewById(R.id.shetuan_xiangqing_username_textview)));
 		assertEquals("加油", text(r.findViewById(R.id.shetuan_xiangqing_userbody_textview)));
@@ -150,7 +150,7 @@ public class ClubsPersonTest extends AppTest {
 		edit.setText("同感");
 		ShadowToast.reset();
 		d.findViewById(R.id.shetuan_xiangqing_send).performClick();
-		waitFor(toastIs("评论成功"));
+		waitFor(() -> ShadowToast.showedToast("评论成功"));
 		r = row(list, 1);
 		assertEquals("同感", text(r.findViewById(R.id.shetuan_xiangqing_userbody_textview)));
 		assertEquals("回复  李四  : 训练很有意思", text(r.findViewById(R.id.past_comment)));
