@@ -79,49 +79,38 @@ public class ListsTest extends AppTest {
 		assertEquals(value, i.getExtras().get(extra));
 	}
 
-	@Test
-	public void campusActivitiesPageEndRefreshAndOpen() throws Exception {
+	// Picture row, first page, next page, the end, pull-down back to page 1 and paging again, then a tap.
+	private void activityTab(int tab, String first, int all, String last, int tap, String actId) throws Exception {
 		signIn("13800000001", "123456");
 		huodongActivity a = open(huodongActivity.class);
 		settle(100);
-		ListView l = list(a, 0, R.id.huodong_xiaonei_LV);
+		ListView l = list(a, tab, R.id.huodong_xiaonei_LV);
 		page(l, 11);
 		assertNotNull(l.getChildAt(1).findViewById(R.id.gonggao_ImageView));
-		assertEquals("书籍交换", text(l, 2, R.id.huodong_xiaonie_huodongname_textview));
+		assertEquals(first, text(l, 2, R.id.huodong_xiaonie_huodongname_textview));
 		end(l);
-		page(l, 15);
-		assertEquals("新生篮球赛", text(l, 15, R.id.huodong_xiaonie_huodongname_textview));
+		page(l, all);
+		assertEquals(last, text(l, all, R.id.huodong_xiaonie_huodongname_textview));
 		end(l);
 		noMore(l, "数据已全部加载");
 		pull(l);
 		page(l, 11);
 		assertEquals(1, l.getFooterViewsCount());
 		end(l);
-		page(l, 15);
-		tapRow(l, 12);
-		opens(a, HuodongXiangQin.class, "act_id", "4");
+		page(l, all);
+		tapRow(l, tap);
+		opens(a, HuodongXiangQin.class, "act_id", actId);
+	}
+
+	@Test
+	public void campusActivitiesPageEndRefreshAndOpen() throws Exception {
+		activityTab(0, "书籍交换", 15, "新生篮球赛", 12, "4");
 	}
 
 	@Test
 	public void otherSchoolsActivitiesPageEndRefreshAndOpen() throws Exception {
 		smallSeed();
-		signIn("13800000001", "123456");
-		huodongActivity a = open(huodongActivity.class);
-		settle(100);
-		ListView l = list(a, 1, R.id.huodong_xiaonei_LV);
-		page(l, 11);
-		assertNotNull(l.getChildAt(1).findViewById(R.id.gonggao_ImageView));
-		assertEquals("a11", text(l, 2, R.id.huodong_xiaonie_huodongname_textview));
-		end(l);
-		page(l, 12);
-		assertEquals("a1", text(l, 12, R.id.huodong_xiaonie_huodongname_textview));
-		end(l);
-		noMore(l, "数据已全部加载");
-		pull(l);
-		page(l, 11);
-		assertEquals(1, l.getFooterViewsCount());
-		tapRow(l, 3);
-		opens(a, HuodongXiangQin.class, "act_id", "10");
+		activityTab(1, "a11", 12, "a1", 3, "10");
 	}
 
 	@Test
