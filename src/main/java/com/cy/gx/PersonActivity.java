@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cy.info.EditPersonInfo;
+import com.cy.info.EditSchool;
 import com.cy.info.PersonSet;
 import com.cy.util.HttpUtils;
 import com.cy.util.SharedPreferencesUtils;
@@ -334,6 +335,10 @@ public class PersonActivity extends Activity implements View.OnClickListener{
 		case R.id.person_set:
 			Intent set=new Intent(PersonActivity.this,PersonSet.class);
 			startActivity(set);
+			break;
+		case R.id.person_change:
+			Intent change=new Intent(PersonActivity.this,EditSchool.class);
+			startActivity(change);
 			break;
 			
 			

@@ -99,6 +99,11 @@ public class SheTuanFragment02 extends Fragment{
 								.findViewById(R.id.club_null);
 					}
 					club_null.setVisibility(View.VISIBLE);
+					// 取消关注了最后一个社团时，列表里也不再留着它
+					if(mAdapter != null){
+						mAdapter.mBeads.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 				}else if(relString.equals("-1")){
 					Toast.makeText(getActivity(), "刷新失败", 1000).show();
 

@@ -159,7 +159,10 @@ public class EditSchool extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				sendUni(position);
+				// 只有找到的学校可选，“找不到”那一行不可设置
+				if (sign) {
+					sendUni(position);
+				}
 			}
 		});
 	}

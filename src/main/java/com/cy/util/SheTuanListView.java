@@ -48,6 +48,12 @@ public class SheTuanListView extends ListView implements AbsListView.OnScrollLis
 		mLoadListener = listener;
 	}
 
+	/** 页面加的底部（如“没有更多了”）只是提示，和加载中的底部一样不可点 */
+	@Override
+	public void addFooterView(View v) {
+		addFooterView(v, null, false);
+	}
+
 	/** 加载结束，隐藏加载中的底部 */
 	public void loadComplete() {
 		mLoading = false;

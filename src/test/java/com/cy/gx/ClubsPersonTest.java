@@ -112,6 +112,17 @@ public class ClubsPersonTest extends AppTest {
 		waitRow(page(follow(d, SheTuanActivity.class), 1), 0, R.id.shetuan_guanzhu_name_textview, "文学社");
 	}
 
+	// Unfollowing the last followed club leaves the followed tab with no rows under its note.
+	@Test
+	public void unfollowingLastClubEmptiesFollowedTab() throws Exception {
+		SheTuanActivity a = clubs();
+		ListView followed = page(a, 1);
+		waitRow(followed, 0, R.id.shetuan_guanzhu_name_textview, "文学社");
+		row(page(a, 0), 1).findViewById(R.id.shetuan_guanzhu_linearayout).performClick();
+		waitFor(() -> ((View) followed.getParent()).findViewById(R.id.club_null).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((HeaderViewListAdapter) followed.getAdapter()).getWrappedAdapter().getCount());
+	}
+
 	// A refused like or follow puts the row's icons and the push tag back.
 	@Test
 	public void refusedLikeAndFollowRevertTheRow() throws Exception {

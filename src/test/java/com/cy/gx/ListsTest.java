@@ -3,6 +3,7 @@ package com.cy.gx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -67,6 +69,20 @@ public class ListsTest extends AppTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
 	}
 
+	// Shows the list's end and taps its last row with a finger, then shows its top again.
+	private void touchLast(ListView l) throws Exception {
+		settle(100);
+		while (l.canScrollList(1))
+			l.scrollListBy(l.getHeight());
+		View row = l.getChildAt(l.getChildCount() - 1);
+		int y = (row.getTop() + row.getBottom()) / 2;
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+		settle(300);
+		l.setSelection(0);
+		layout(l);
+	}
+
 	private void noMore(ListView l, String toast) throws Exception {
 		waitFor(toastIs(toast));
 		layout(l);
@@ -79,7 +95,7 @@ public class ListsTest extends AppTest {
 		assertEquals(value, i.getExtras().get(extra));
 	}
 
-	// Picture row, first page, next page, the end, pull-down back to page 1 and paging again, then a tap.
+	// Picture row, first page, next page, the end and a tap on its footer, pull-down back to page 1 and paging again, then a tap.
 	private void activityTab(int tab, String first, int all, String last, int tap, String actId) throws Exception {
 		signIn("13800000001", "123456");
 		huodongActivity a = open(huodongActivity.class);
@@ -93,6 +109,9 @@ public class ListsTest extends AppTest {
 		assertEquals(last, text(l, all, R.id.huodong_xiaonie_huodongname_textview));
 		end(l);
 		noMore(l, "数据已全部加载");
+		touchLast(l);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 		pull(l);
 		page(l, 11);
 		assertEquals(1, l.getFooterViewsCount());

@@ -135,6 +135,20 @@ public class ProfileTest extends AppTest {
 		assertTrue(post("index.php/Home/Index/get_user_info", "").contains("\"user_name\":\"张三\""));
 	}
 
+	// "更换学校" opens the school search; after a search that found schools, the "not found" row of the next sets none.
+	@Test
+	public void changeSchoolOpensSearchWhoseNotFoundRowSetsNone() throws Exception {
+		signIn("13800000005", "123456");
+		PersonActivity person = open(PersonActivity.class);
+		person.findViewById(R.id.person_change).performClick();
+		EditSchool school = follow(person, EditSchool.class);
+		search(school, "江城", 2);
+		tapRow(search(school, "北京", 1), 0);
+		settle(300);
+		assertFalse(school.isFinishing());
+		assertTrue(post("index.php/Home/Index/get_user_info", "").contains("\"uni\":\"江城理工学院\""));
+	}
+
 	@Test
 	public void infoScreensOpenAndCloseFromSettings() throws Exception {
 		PersonSet set = open(PersonSet.class);
