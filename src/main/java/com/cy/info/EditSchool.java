@@ -83,10 +83,12 @@ public class EditSchool extends Activity {
 				// Reset on every reply so an earlier "-1" does not hide a later successful search.
 				sign = true;
 				String relString = (String) msg.obj;
-				// The server sends this exact text on failure; the previous results stay listed
-				// because sign stays true.
+				// The server or network error texts; the previous results stay listed because sign
+				// stays true.
 				if(relString.equals("{ \"rel\" : 666 }")){
 					Toast.makeText(EditSchool.this, "服务器网络异常！", 1000).show();
+				}else if(relString.equals("{ \"rel\" : 408 }")){
+					Toast.makeText(EditSchool.this, "网络异常", 1000).show();
 				}else if (!relString.equals("-1")) {
 					Bead bead = new Bead();
 					Gson gson = new Gson();

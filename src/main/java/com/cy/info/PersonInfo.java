@@ -56,7 +56,7 @@ public class PersonInfo extends Activity{
 				sharedPreferencesUtils2 = new SharedPreferencesUtils(mySharedPreferences2);
 				sharedPreferencesUtils2.setmKey("TOKEY");
 				//判断是否是登陆状态
-				if(!sharedPreferencesUtils2.readData().equals("")){
+				if(!sharedPreferencesUtils2.readData().equals("") && bead != null){
 				// The viewed user's numeric id, as a string, is the chat target id.
 				RongIM.getInstance().startPrivateChat(
 						PersonInfo.this,"" + userOrgId,bead.getUser_name());

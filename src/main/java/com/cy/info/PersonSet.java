@@ -231,7 +231,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 							.show();
 					RongIM.getInstance()
 							.removeConversationNotificationQuietHours(
-									new removeRongIMQuietTime(getParent()));
+									new removeRongIMQuietTime(PersonSet.this));
 				} else {
 					// 如果开始时间晚于结束时间,则时段跨到第二天
 					if (startHour > endHour
@@ -250,7 +250,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 								.setConversationNotificationQuietHours(
 										start_hour + ":" + start_minute + ":"
 												+ "00", last,
-										new setRongIMQuietTime(getParent()));
+										new setRongIMQuietTime(PersonSet.this));
 						Toast.makeText(
 								getApplicationContext(),
 								"免打扰时段为：第一天的" + startHour + ":" + startMinute
@@ -269,7 +269,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 								.setConversationNotificationQuietHours(
 										start_hour + ":" + start_minute + ":"
 												+ "00", last,
-										new setRongIMQuietTime(getParent()));
+										new setRongIMQuietTime(PersonSet.this));
 						Toast.makeText(
 								getApplicationContext(),
 								"免打扰时段为：" + startHour + ":" + startMinute + " 到 "

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -340,17 +339,14 @@ public class login extends Activity {
 	}
 
 	/**
-	 * Runs on the calling worker thread. Looper.prepare gives that thread a looper so toasts can
-	 * be made there. handleMessage is called directly, not posted. Looper.loop then keeps the
-	 * thread blocked.
+	 * Runs on the calling worker thread and posts the reply to mHandler, which is bound to the
+	 * main looper; the worker thread then ends.
 	 */
 	private void sendMessage(int what, Object obj) {
 		Message msg = Message.obtain();
 		msg.what = what;
 		msg.obj = obj;
-		Looper.prepare();
-		mHandler.handleMessage(msg);
-		Looper.loop();
+		mHandler.sendMessage(msg);
 	}
 
 	public void setTags() {

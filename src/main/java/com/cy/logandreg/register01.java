@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -178,8 +177,6 @@ public class register01 extends Activity implements OnClickListener{
 		progress.show();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			System.out.println(pho);
-			System.out.println(pwd);
 			jsonObject.put("pho", pho);
 			jsonObject.put("pwd", pwd);
 		} catch (JSONException e) {
@@ -224,16 +221,14 @@ public class register01 extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Runs on the worker thread. It calls handleMessage directly after Looper.prepare, and
-	 * Looper.loop keeps the thread blocked.
+	 * Runs on the worker thread and posts the reply to mHandler, which handles it on the main
+	 * thread; the worker thread then ends.
 	 */
 	private void sendMessage(int what, Object obj) {
 		Message msg = Message.obtain();
 		msg.what = what;
 		msg.obj = obj;
-		Looper.prepare();
-		mHandler.handleMessage(msg);
-		Looper.loop();
+		mHandler.sendMessage(msg);
 	}
 
 	/**

@@ -85,6 +85,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Holds once no thread runs in the given method, e.g. one left blocked after its reply. */
+	protected static Callable<Boolean> noThreadIn(final String method) {
+		return () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					if (method.equals(e.getClassName() + "." + e.getMethodName()))
+						return false;
+			return true;
+		};
+	}
+
 	protected <T extends Activity> T open(Class<T> type) {
 		return open(type, new Intent(app, type));
 	}

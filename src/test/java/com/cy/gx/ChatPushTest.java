@@ -75,6 +75,10 @@ public class ChatPushTest extends AppTest {
 		Intent next = chat(info, ConversationActivity.class, "charName");
 		assertEquals("2", next.getStringExtra("targetId"));
 		assertEquals("李四", next.getStringExtra("title"));
+		PersonInfo none = open(PersonInfo.class, new Intent(app, PersonInfo.class).putExtra("user_org_id", 99));
+		waitFor(toastIs("服务器异常"));
+		none.findViewById(R.id.for_look_person_send).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	// Signed out the token request fails and the friends row does nothing; signed in it connects.

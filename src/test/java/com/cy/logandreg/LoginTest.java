@@ -70,6 +70,7 @@ public class LoginTest extends AppTest {
 		waitFor(toastIs("账号状态异常！"));
 		assertFalse(screen.isFinishing());
 		assertFalse(app.getSharedPreferences("CONFIG_DATA", 0).contains("cookie"));
+		waitFor(noThreadIn(login.class.getName() + ".sendMessage"));
 	}
 
 	@Test

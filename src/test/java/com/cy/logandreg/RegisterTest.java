@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.cy.gx.AppTest;
 import com.cy.gx.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class RegisterTest extends AppTest {
@@ -50,8 +53,18 @@ public class RegisterTest extends AppTest {
 	public void newPhoneRegistersAndSignsIn() throws Exception {
 		login start = open(login.class);
 		start.findViewById(R.id.register).performClick();
-		register01 one = stepOne(follow(start, register01.class), "13900000002", "abc123", "abc123");
-		waitFor(toastIs("进入验证页面..."));
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log));
+		register01 one;
+		try {
+			one = stepOne(follow(start, register01.class), "13900000002", "abc123", "abc123");
+			waitFor(toastIs("进入验证页面..."));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("abc123"));
+		waitFor(noThreadIn(register01.class.getName() + ".sendMessage"));
 		Intent next = started(one);
 		assertEquals(6, next.getIntExtra("ID", 0));
 		assertEquals("13900000002", next.getStringExtra("pho"));
