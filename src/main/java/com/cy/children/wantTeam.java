@@ -245,14 +245,14 @@ public class wantTeam extends Activity {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
-						top_count = 0;
 					}
 
 					@Override
 					public void onFinish() {
-
+						top_count = 0;
 					}
 				};
+				countDownTimer.start();
 				// The second tap resets progress to 1 and reloads, so the handler clears the list
 				// and rebuilds the adapter.
 				if (top_count == 2) {

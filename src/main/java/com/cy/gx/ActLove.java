@@ -230,9 +230,11 @@ public class ActLove extends Activity implements View.OnClickListener{
 				holder = (viewHolder)convertView.getTag();
 			}
 			// Fetches a picture only when club_por is non-empty. It is a path appended to the base
-			// URL resource.
+			// URL resource. Otherwise a recycled row gets the layout's default picture back.
 			if(!Beads.get(position).getActPor().equals("")){
 				new roundCacheImageAsyncTask(holder.act_pic,mContext).execute(getResources().getString(R.string.URL)+Beads.get(position).getActPor());
+			}else{
+				holder.act_pic.setImageResource(R.drawable.head);
 			}
 			holder.act_name.setText(Beads.get(position).getActName());
 			holder.act_time.setText("发布时间："+Beads.get(position).getActTime());

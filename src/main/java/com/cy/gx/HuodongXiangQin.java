@@ -245,13 +245,20 @@ public class HuodongXiangQin extends Activity {
 					// Index 0 puts the new comment right under the header, at list position 1. The
 					// text is sendContent, the value captured when send was tapped, so it matches
 					// what was posted even if the box was edited meanwhile.
+					// The next send is a top-level comment again, as the hint says.
+					toID = 0;
+					past_content = "";
+					past_name = "";
 					mPingLunBeads.add(0,addBead);
 					// The count arrives as a string and must be a plain decimal integer, or
-					// parseInt throws. For example, "12" becomes "13".
-					int com_count = Integer.parseInt(mSheTuanBead.getCom_count());
-					com_count++;
-					mSheTuanBead.setCom_count(Integer.toString(com_count));
-					myAdapter.notifyDataSetChanged();
+					// parseInt throws. For example, "12" becomes "13". With no detail loaded
+					// there is no count and no adapter yet.
+					if (mSheTuanBead != null) {
+						int com_count = Integer.parseInt(mSheTuanBead.getCom_count());
+						com_count++;
+						mSheTuanBead.setCom_count(Integer.toString(com_count));
+						myAdapter.notifyDataSetChanged();
+					}
 				} else {
 					Toast.makeText(HuodongXiangQin.this, "服务器异常！", 1000).show();
 				}

@@ -58,6 +58,7 @@ public class huodongFragment01 extends Fragment{
 	private int now_position=-1;
 	private LinearLayout act_null;
 	private boolean null_flag=false;
+	private boolean registered=false;
 	LayoutInflater mInflater ;
 	View v;
 	
@@ -82,9 +83,13 @@ public class huodongFragment01 extends Fragment{
 		
 		IntentFilter filter = new IntentFilter();//可以再这里添加多个Action
 		filter.addAction("change_act_UI");
-		updateUI = new MyReceiver();
-		// The receiver is registered on every start and is stored in a static field.
-		getActivity().registerReceiver(updateUI, filter);
+		// The receiver is registered on the first start only and is stored in a static field;
+		// huodongActivity unregisters it in onDestroy.
+		if (!registered) {
+			updateUI = new MyReceiver();
+			getActivity().registerReceiver(updateUI, filter);
+			registered = true;
+		}
 		
 		mInflater = LayoutInflater.from(getActivity().getApplicationContext());
 		v =mInflater.inflate(R.layout.no_more_for_lv, null);
@@ -210,6 +215,7 @@ public class huodongFragment01 extends Fragment{
 							.show();
 				} else {
 					null_flag=false;
+					act_null.setVisibility(View.GONE);
 					Gson gson = new Gson();
 					List<XiaoneiItemBead> BeadList = gson.fromJson(relString,
 							new TypeToken<List<XiaoneiItemBead>>() {

@@ -53,6 +53,7 @@ public class huodongFragment02 extends Fragment {
 	private boolean sign = false;
 	private int now_position = 0;
 	private boolean null_flag = false;
+	private boolean registered = false;
 	public static MyReceiver updateUI;
 	private LinearLayout act_null;//无活动时显示
     private String gongkaoUrlString = "";
@@ -89,8 +90,12 @@ public class huodongFragment02 extends Fragment {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_act_UI");
-		updateUI = new MyReceiver();
-		getActivity().registerReceiver(updateUI, filter);
+		// Registered on the first start only; huodongActivity unregisters it in onDestroy.
+		if (!registered) {
+			updateUI = new MyReceiver();
+			getActivity().registerReceiver(updateUI, filter);
+			registered = true;
+		}
 		
 		mHDListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -183,15 +188,17 @@ public class huodongFragment02 extends Fragment {
 						}
 					}
 				} else {
-					// A "-1" reply returns before loadComplete and leaves the list and progress
+					// A "-1" reply ends the loading state and returns, leaving the list and progress
 					// unchanged.
 					if (relString.equals("-1")) {
 						Toast.makeText(getActivity(), "刷新失败", 1000)
 								.show();
+						mHDListView.loadComplete();
 						return;
 					}
 					
 					null_flag = false;
+					act_null.setVisibility(View.GONE);
 					Gson gson = new Gson();
 					List<XiaoneiItemBead> beads;
 					beads = gson.fromJson(relString,

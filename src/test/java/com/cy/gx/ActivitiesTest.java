@@ -116,8 +116,21 @@ public class ActivitiesTest extends AppTest {
 				.getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("好的 李四 我们一起去", top.get("com_cont").getAsString() + " " + top.get("user_past").getAsString()
 				+ " " + top.get("com_past").getAsString());
+		send(detail, "再来");
+		assertEquals(View.GONE, row(list, 1, R.id.shetuan_xiangqing_userbody_textview, "再来").findViewById(R.id.past_comment).getVisibility());
 		signIn("13800000002", "654321");
 		assertTrue(post("index.php/Home/Index/get_com_msg", "{\"progress\":1}").contains("好的"));
+	}
+
+	// the detail fails to load while the server is down, then a comment is accepted
+	@Test
+	public void commentAfterDetailFailed() throws Exception {
+		server.stop();
+		HuodongXiangQin detail = detail("16");
+		waitFor(toastIs("服务器网络异常！"));
+		startAgain();
+		signIn("13800000001", "123456");
+		send(detail, "我也去");
 	}
 
 	// copy a comment's text, then view its author's profile

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ActivityListSlipsTest extends AppTest {
@@ -106,5 +107,12 @@ public class ActivityListSlipsTest extends AppTest {
 		assertNotSame(before, huodongFragment02.updateUI);
 		app.sendBroadcast(change);
 		ShadowLooper.idleMainLooper();
+	}
+
+	// each tab registers its receiver once, however often the screen starts again, and it ends with the screen
+	@Test
+	public void receiversEndWithTheScreen() throws Exception {
+		Robolectric.buildActivity(huodongActivity.class).setup().pause().stop().start().resume().pause().stop().destroy();
+		assertEquals(0, receivers("change_act_UI"));
 	}
 }

@@ -42,7 +42,7 @@ public abstract class AppTest {
 	@Before
 	public void startBackend() {
 		app = RuntimeEnvironment.getApplication();
-		server = backend.Backend.start(Uri.parse(app.getString(R.string.URL)).getPort());
+		startAgain();
 		RongIM.reset();
 		PushManager.stopWork(app);
 	}
@@ -50,6 +50,16 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/** Starts the backend, fresh from its seed, e.g. after a test stopped it. */
+	protected void startAgain() {
+		server = backend.Backend.start(Uri.parse(app.getString(R.string.URL)).getPort());
+	}
+
+	/** How many receivers are registered for the action. */
+	protected int receivers(String action) {
+		return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
 	}
 
 	/** Signs in through the app's own HttpUtils, so the session cookie is stored as the app keeps it. */

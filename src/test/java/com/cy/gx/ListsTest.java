@@ -31,7 +31,7 @@ public class ListsTest extends AppTest {
 	private void smallSeed() {
 		server.stop();
 		System.setProperty("backend.seed", "src/test/resources/lists-seed.json");
-		server = backend.Backend.start(Uri.parse(app.getString(R.string.URL)).getPort());
+		startAgain();
 		System.clearProperty("backend.seed");
 	}
 
@@ -130,6 +130,27 @@ public class ListsTest extends AppTest {
 	public void otherSchoolsActivitiesPageEndRefreshAndOpen() throws Exception {
 		smallSeed();
 		activityTab(1, "a11", 12, "a1", 3, "10");
+	}
+
+	// An empty other-schools tab fills on a pull once the school changed; a pull signed out fails and ends.
+	@Test
+	public void emptyTabFillsOnPullDown() throws Exception {
+		smallSeed();
+		signIn("13800000001", "123456");
+		post("index.php/Home/Index/set_uni", "{\"uniid\":2}");
+		huodongActivity a = open(huodongActivity.class);
+		ListView l = list(a, 1, R.id.huodong_xiaonei_LV);
+		View empty = ((View) l.getParent()).findViewById(R.id.act_null);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		post("index.php/Home/Index/set_uni", "{\"uniid\":1}");
+		layout(l);
+		pull(l);
+		page(l, 11);
+		assertEquals(View.GONE, empty.getVisibility());
+		app.getSharedPreferences("CONFIG_DATA", 0).edit().remove("cookie").commit();
+		pull(l);
+		waitFor(toastIs("刷新失败"));
+		assertEquals("下拉刷新", ((TextView) l.findViewById(R.id.list_head_state)).getText().toString());
 	}
 
 	@Test
