@@ -820,8 +820,8 @@ public class HuodongXiangQin extends Activity {
 															.equals("")
 															&& Flag != now_position) {
 														comment.setText("");
-														Flag = now_position;
 													}
+													Flag = now_position;
 													// 移动到顶端
 													mSheTuanListView
 															.smoothScrollToPositionFromTop(

@@ -76,6 +76,8 @@ public class SheTuanFragment01 extends Fragment {
 	private boolean focus_flag = false;
 	// 是否还能继续加载
 	private boolean load_flag = true;
+	// 广播已注册
+	private boolean registered = false;
 	// 记住当前操作的社团位置
 	private static int now_position = 0;
 
@@ -116,8 +118,12 @@ public class SheTuanFragment01 extends Fragment {
 		// 初始化广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("change_club_UI");
-		club_updateUI = new MyReceiver();
-		getActivity().registerReceiver(club_updateUI, intentFilter);
+		// Registered on the first start only; SheTuanActivity unregisters it in onDestroy.
+		if (!registered) {
+			club_updateUI = new MyReceiver();
+			getActivity().registerReceiver(club_updateUI, intentFilter);
+			registered = true;
+		}
 		// 为listview中的item添加点击事件，并跳转到新界面去
 		mSTListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -139,6 +145,10 @@ public class SheTuanFragment01 extends Fragment {
 		// 添加更新的handler的处理
 		mHandler1 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				String str = (String) msg.obj;
 				// 这个是服务器异常的信息
 				if (str.equals("{ \"rel\" : 666 }")) {
@@ -280,6 +290,8 @@ public class SheTuanFragment01 extends Fragment {
 		club_null=(LinearLayout)view.findViewById(R.id.club_null);
 		mBeads = new ArrayList<ItemBead>();
 		mAdapter = new MyAdapter(getActivity(), mBeads);
+		// A new, empty list starts again from the first page.
+		progress = 1;
 	}
 
 	/*********************************************
@@ -437,12 +449,14 @@ public class SheTuanFragment01 extends Fragment {
 			} else {
 				holder = (viewHolder) convertView.getTag();
 			}
-			// An empty headurl skips the image load. Otherwise the path is appended to the URL
-			// string resource.
+			// An empty headurl skips the image load and shows the default head. Otherwise the path
+			// is appended to the URL string resource.
 			if (!mBeads.get(position).getheadurl().equals("")) {
 				new CacheImageAsyncTask(holder.headImageView, getActivity())
 						.execute(getResources().getString(R.string.URL)
 								+ mBeads.get(position).getheadurl());
+			} else {
+				holder.headImageView.setImageResource(R.drawable.head);
 			}
 			// Both branches set an image because a recycled row still shows the previous row's
 			// icon. A pat of 1 means liked, and a focus of 1 means followed.

@@ -46,6 +46,7 @@ public class SheTuanFragment02 extends Fragment{
 	private Handler mHandler1;
 	private String getJosnString = "";
 	private LinearLayout club_null;
+	private boolean registered = false;
 	
 	/**
 	 * Static handle to the receiver that onStart registers on the host activity for the
@@ -77,13 +78,21 @@ public class SheTuanFragment02 extends Fragment{
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_club_love_UI");
-		club_updateUI = new MyReceiver();
-		getActivity().registerReceiver(club_updateUI, filter);
+		// Registered on the first start only; SheTuanActivity unregisters it in onDestroy.
+		if (!registered) {
+			club_updateUI = new MyReceiver();
+			getActivity().registerReceiver(club_updateUI, filter);
+			registered = true;
+		}
 		mHandler1 = new Handler()
 		{
 
 			@Override
 			public void handleMessage(android.os.Message msg) {
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				String relString = (String) msg.obj;
 
 				// The response is matched by exact string. 666 and 408 are error replies, "0"
@@ -255,10 +264,11 @@ public class SheTuanFragment02 extends Fragment{
 				holder = (viewHolder) convertView.getTag();
 			}
 
-			// A row with an empty head URL starts no image task and leaves the image view as it
-			// is.
+			// A row with an empty head URL starts no image task and shows the default head.
 			if(!mBeads.get(pos).getHeadUrl().equals("")){
 				new roundCacheImageAsyncTask(holder.headImageView,getActivity()).execute(mBeads.get(pos).getHeadUrl());
+			}else{
+				holder.headImageView.setImageResource(R.drawable.head);
 			}
 			holder.nameTextView.setText(mBeads.get(position).getName());
 			holder.bodyTextView.setText(mBeads.get(position).getBrief());

@@ -218,11 +218,18 @@ public class SheTuanXiangQin extends Activity {
 					// The new comment is inserted locally at index 0 instead of reloading, so it
 					// shows directly under the club header at list position 1. With com_count
 					// "12", the header then reads 13.
+					// The next send is a top-level comment again, as the hint says.
+					toID = 0;
+					past_content = "";
+					past_name = "";
 					mPingLunBeads.add(0, addBead);
-					int com_count = Integer.parseInt(mSheTuanBead
-							.getCom_count()) + 1;
-					mSheTuanBead.setCom_count(Integer.toString(com_count));
-					myAdapter.notifyDataSetChanged();
+					// With no club details loaded there is no count and no adapter yet.
+					if (mSheTuanBead != null) {
+						int com_count = Integer.parseInt(mSheTuanBead
+								.getCom_count()) + 1;
+						mSheTuanBead.setCom_count(Integer.toString(com_count));
+						myAdapter.notifyDataSetChanged();
+					}
 				} else {
 					Toast.makeText(SheTuanXiangQin.this, "服务器异常！", 1000).show();
 				}
@@ -612,7 +619,8 @@ public class SheTuanXiangQin extends Activity {
 
 				// The head picture is requested only when a path is set, and the path is appended
 				// to the base URL resource.
-				if (!pingLunBeads.get(position - 1).getUser_por().equals("")) {
+				if (pingLunBeads.get(position - 1).getUser_por() != null
+						&& !pingLunBeads.get(position - 1).getUser_por().equals("")) {
 					new roundCacheImageAsyncTask(holder.userheadImageView,
 							mContext).execute(getResources()
 							.getString(R.string.URL)
@@ -810,8 +818,8 @@ public class SheTuanXiangQin extends Activity {
 															.equals("")
 															&& Flag != now_position) {
 														comment.setText("");
-														Flag = now_position;
 													}
+													Flag = now_position;
 													mSheTuanListView
 															.smoothScrollToPositionFromTop(now_position, 0);
 													// The reply is addressed to the author of the tapped

@@ -161,6 +161,10 @@ public class huodongFragment01 extends Fragment{
 		
 		mHandler1 = new Handler() {
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// The activity page request is always sent after the picture reply, whatever that
 				// reply was. Both replies come back on the main thread, so gongkaoUrlString is set
 				// here before mHandler2 can build an adapter that reads it.
@@ -179,7 +183,10 @@ public class huodongFragment01 extends Fragment{
 		mHandler2 = new Handler() {
 			@SuppressWarnings("serial")
 			public void handleMessage(Message msg) {
-				
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				String relString = (String) msg.obj;
 				if (relString.equals("{ \"rel\" : 666 }")) {
 					Toast.makeText(getActivity(), "服务器网络异常！", 1000)

@@ -140,6 +140,10 @@ public class huodongFragment02 extends Fragment {
 		});
 		mHandler1 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// The page request starts before gongkaoUrlString is set, but its reply is handled
 				// later on this same main-thread handler, so the new picture URL is already stored
 				// when the adapter is built.
@@ -155,6 +159,10 @@ public class huodongFragment02 extends Fragment {
 		};
 		mHandler2 = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				// A reply that comes after the screen was left finds no activity and is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				String relString = (String) msg.obj;
 				if (relString.equals("{ \"rel\" : 666 }")) {
 					// The 666 and 408 replies end the loading state without changing the list.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -23,7 +25,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClubsPersonTest extends AppTest {
@@ -167,9 +172,58 @@ public class ClubsPersonTest extends AppTest {
 		assertEquals("回复  李四  : 训练很有意思", text(r.findViewById(R.id.past_comment)));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.past_comment).getVisibility());
 		assertEquals("评论 3 条", text(row(list, 0).findViewById(R.id.shetuan_xiangqing_pinglun_textview)));
+		edit.setText("再来");
+		ShadowToast.reset();
+		d.findViewById(R.id.shetuan_xiangqing_send).performClick();
+		waitFor(() -> ShadowToast.showedToast("评论成功"));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.past_comment).getVisibility());
 		signIn("13800000002", "654321");
 		String msgs = post("index.php/home/index/get_com_msg", "{\"progress\":1}");
 		assertTrue(msgs, msgs.contains("\"from_content\":\"同感\"") && msgs.contains("\"my_content\":\"训练很有意思\""));
+	}
+
+	// With no stored picture a comment shows at the top; with the details failed to load a comment is still taken.
+	@Test
+	public void commentWithoutPictureOrDetails() throws Exception {
+		signIn("13800000001", "123456");
+		SheTuanXiangQin d = open(SheTuanXiangQin.class, new Intent(app, SheTuanXiangQin.class).putExtra("shetuanID", 1));
+		ListView list = d.findViewById(R.id.shetuan_xiangqing_listview);
+		waitRow(list, 1, R.id.shetuan_xiangqing_username_textview, "李四");
+		((EditText) d.findViewById(R.id.shetuan_xiangqing_edit)).setText("加油");
+		d.findViewById(R.id.shetuan_xiangqing_send).performClick();
+		waitRow(list, 1, R.id.shetuan_xiangqing_userbody_textview, "加油");
+		server.stop();
+		d = open(SheTuanXiangQin.class, new Intent(app, SheTuanXiangQin.class).putExtra("shetuanID", 1));
+		waitFor(toastIs("服务器网络异常！"));
+		startAgain();
+		signIn("13800000001", "123456");
+		((EditText) d.findViewById(R.id.shetuan_xiangqing_edit)).setText("加油");
+		d.findViewById(R.id.shetuan_xiangqing_send).performClick();
+		waitFor(toastIs("评论成功"));
+	}
+
+	// Started again, the clubs screen still registers one receiver a tab, and none is left once it ends.
+	@Test
+	public void clubsScreenEndsItsReceivers() throws Exception {
+		signIn("13800000001", "123456");
+		ActivityController<SheTuanActivity> c = Robolectric.buildActivity(SheTuanActivity.class).setup();
+		c.pause().stop().start().resume();
+		ShadowLooper.idleMainLooper();
+		c.pause().stop().destroy();
+		assertEquals(0, receivers("change_club_UI") + receivers("change_club_love_UI"));
+	}
+
+	// The clubs tab's view made anew (as from a back stack) loads its first page again.
+	@Test
+	public void clubsTabViewMadeAnewLoadsAgain() throws Exception {
+		SheTuanActivity a = clubs();
+		FragmentManager m = a.getSupportFragmentManager();
+		Fragment f = m.findFragmentByTag("android:switcher:" + R.id.huodong_viewpager + ":0");
+		m.beginTransaction().detach(f).commit();
+		m.executePendingTransactions();
+		m.beginTransaction().attach(f).commit();
+		m.executePendingTransactions();
+		waitRow(page(a, 0), 2, R.id.shetuanname_textview, "摄影协会");
 	}
 
 	// "My comments" lists 李四's reply, and a reply from there is stored on the activity.
