@@ -72,8 +72,10 @@ public class MessageAct extends Activity implements View.OnClickListener{
 				// falls through to the JSON branch.
 				if (relString.equals("{ \"rel\" : 666 }")) {// 服务器网络异常
 					Toast.makeText(MessageAct.this, "服务器网络异常！", 1000).show();
+					mLv.loadComplete();
 				} else if (relString.equals("{ \"rel\" : 408 }")) {
 					Toast.makeText(MessageAct.this, "网络异常", 1000).show();
+					mLv.loadComplete();
 				} else if (relString.equals("0")) {
 					if (mBeads.size() == 0) {
 						comment_null_flag.setVisibility(View.VISIBLE);
@@ -84,6 +86,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 					mLv.loadComplete();
 				} else if (relString.equals("-1")) {
 					Toast.makeText(MessageAct.this, "刷新失败", 1000).show();
+					mLv.loadComplete();
 				} else {
 					// Any page with data clears null_flag, so loading more can resume after a
 					// pull-down refresh.
@@ -130,9 +133,11 @@ public class MessageAct extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		httpUtils = new HttpUtils(URL, jsonObject.toString(), this);
+		// Each thread sends its own request, even when a refresh and a load-more start together.
+		final HttpUtils request = httpUtils;
 		new Thread() {
 			public void run() {
-				String result = httpUtils.goHttp();
+				String result = request.goHttp();
 				android.os.Message msg = android.os.Message.obtain();
 				msg.obj = result;
 				mHandler.sendMessage(msg);

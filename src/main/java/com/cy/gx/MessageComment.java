@@ -88,8 +88,8 @@ public class MessageComment extends Activity implements OnClickListener {
 		initView();
 		initEvent();
 
-		// Replies arrive as strings. The two exact "rel" strings and "-1" only raise toasts. "0"
-		// means no more rows. Anything else is parsed as a JSON array of CommentBead.
+		// Replies arrive as strings. The two exact "rel" strings and "-1" raise toasts and end the
+		// loading state. "0" means no more rows. Anything else is parsed as a JSON array of CommentBead.
 		get_Handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -97,9 +97,11 @@ public class MessageComment extends Activity implements OnClickListener {
 				if (relString.equals("{ \"rel\" : 666 }")) {
 					Toast.makeText(MessageComment.this, "服务器网络异常！",
 							1000).show();
+					mLv.loadComplete();
 				} else if (relString.equals("{ \"rel\" : 408 }")) {
 					Toast.makeText(MessageComment.this, "网络异常",
 							1000).show();
+					mLv.loadComplete();
 				} else {
 					if (relString.equals("0")) {
 						if (mBeads.size() == 0)
@@ -147,6 +149,7 @@ public class MessageComment extends Activity implements OnClickListener {
 						mLv.loadComplete();
 					} else {
 						Toast.makeText(MessageComment.this, "加载失败", 1000).show();
+						mLv.loadComplete();
 					}
 				}
 			}
@@ -458,7 +461,7 @@ public class MessageComment extends Activity implements OnClickListener {
 
 		@Override
 		public Object getItem(int position) {
-			return Beads.get(position - 1);
+			return Beads.get(position);
 		}
 
 		@Override

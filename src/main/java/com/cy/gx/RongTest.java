@@ -64,7 +64,9 @@ protected void onCreate(Bundle savedInstanceState)
 		@Override
 		public void onClick(View v) 
 		{
+			if(RongIM.getInstance() != null){
 			RongIM.getInstance().startPrivateChat(RongTest.this, "123", "标题");	
+			}
 		}
 	});
     

@@ -198,8 +198,8 @@ public class ListsTest extends AppTest {
 				"index.php/Club/Index/set_club_comm");
 	}
 
-	// Pages a message screen of 'all' rows, the oldest showing 'last' in view textId, then pulls it down.
-	private void messages(Class<? extends Activity> type, int id, int all, int textId, String last) throws Exception {
+	// Pages a message screen of 'all' rows, the oldest showing 'last' in view textId, then pulls it down, then signed out.
+	private void messages(Class<? extends Activity> type, int id, int all, int textId, String last, String fail) throws Exception {
 		ListView l = open(type).findViewById(id);
 		page(l, 10);
 		end(l);
@@ -211,6 +211,10 @@ public class ListsTest extends AppTest {
 		page(l, 10);
 		end(l);
 		page(l, all);
+		app.getSharedPreferences("CONFIG_DATA", 0).edit().remove("cookie").commit();
+		pull(l);
+		waitFor(toastIs(fail));
+		assertEquals("下拉刷新", ((TextView) l.findViewById(R.id.list_head_state)).getText().toString());
 	}
 
 	@Test
@@ -219,7 +223,7 @@ public class ListsTest extends AppTest {
 		for (int i = 0; i < 11; i++)
 			post("index.php/home/Index/set_act_com", "{\"act_id\":1,\"toID\":1,\"content\":\"r\"}");
 		signIn("13800000001", "123456");
-		messages(MessageComment.class, R.id.msg_com_LV, 12, R.id.msg_from_content, "我们一起去");
+		messages(MessageComment.class, R.id.msg_com_LV, 12, R.id.msg_from_content, "我们一起去", "加载失败");
 	}
 
 	@Test
@@ -227,7 +231,7 @@ public class ListsTest extends AppTest {
 		signIn("13800000001", "123456");
 		post("index.php/home/index/add_focus", "{\"club_id\":1}");
 		post("index.php/home/index/add_focus", "{\"club_id\":3}");
-		messages(MessageAct.class, R.id.msg_act_LV, 14, R.id.msg_act_name, "新生篮球赛");
+		messages(MessageAct.class, R.id.msg_act_LV, 14, R.id.msg_act_name, "新生篮球赛", "刷新失败");
 	}
 
 	@Test
