@@ -14,7 +14,9 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,6 +193,22 @@ public class ActivitiesTest extends AppTest {
 		assertEquals("12", detail.getIntent().getStringExtra("act_id"));
 		View head = row(detail.findViewById(R.id.shetuan_xiangqing_listview), 0, R.id.huodong_xiaonie_huodong_name, "教练开放日");
 		assertEquals(R.drawable.dianguanzhu, icon(head, R.id.shetuan_xingqin_guanzhu_imageview));
+	}
+
+	// a collected activity without picture shows the default one in a row that showed another picture
+	@Test
+	public void collectedRowWithoutPictureShowsDefault() throws Exception {
+		server.stop();
+		System.setProperty("backend.seed", "src/test/resources/love-seed.json");
+		startAgain();
+		System.clearProperty("backend.seed");
+		signIn("13800000001", "123456");
+		ListView list = (ListView) open(ActLove.class).findViewById(R.id.act_love_listview);
+		waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter);
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = a.getView(0, null, list);
+		waitFor(() -> icon(row, R.id.act_love_pic) != R.drawable.head);
+		assertEquals(R.drawable.head, icon(a.getView(1, row, list), R.id.act_love_pic));
 	}
 
 	// refused requests: the row's like is undone, a comment is not added
