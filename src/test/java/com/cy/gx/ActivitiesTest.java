@@ -198,10 +198,7 @@ public class ActivitiesTest extends AppTest {
 	// a collected activity without picture shows the default one in a row that showed another picture
 	@Test
 	public void collectedRowWithoutPictureShowsDefault() throws Exception {
-		server.stop();
-		System.setProperty("backend.seed", "src/test/resources/love-seed.json");
-		startAgain();
-		System.clearProperty("backend.seed");
+		startOn("src/test/resources/love-seed.json");
 		signIn("13800000001", "123456");
 		ListView list = (ListView) open(ActLove.class).findViewById(R.id.act_love_listview);
 		waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter);

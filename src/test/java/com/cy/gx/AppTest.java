@@ -57,6 +57,14 @@ public abstract class AppTest {
 		server = backend.Backend.start(Uri.parse(app.getString(R.string.URL)).getPort());
 	}
 
+	/** Starts the backend again on the given seed file instead of its own. */
+	protected void startOn(String seed) {
+		server.stop();
+		System.setProperty("backend.seed", seed);
+		startAgain();
+		System.clearProperty("backend.seed");
+	}
+
 	/** How many receivers are registered for the action. */
 	protected int receivers(String action) {
 		return shadowOf(app).getReceiversForIntent(new Intent(action)).size();

@@ -29,10 +29,7 @@ public class ListsTest extends AppTest {
 
 	// Restarts the backend on a tiny seed: 11 clubs in school 1, 11 activities of another school.
 	private void smallSeed() {
-		server.stop();
-		System.setProperty("backend.seed", "src/test/resources/lists-seed.json");
-		startAgain();
-		System.clearProperty("backend.seed");
+		startOn("src/test/resources/lists-seed.json");
 	}
 
 	private static ListView list(FragmentActivity a, int page, int id) {
@@ -67,6 +64,14 @@ public class ListsTest extends AppTest {
 		for (int y : new int[] { 20, 30, 40, 50, 400 })
 			l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	// Pulls the list down signed out: the refusal's toast shows and the list leaves its refreshing state.
+	private void signedOutPullEnds(ListView l, String toast) throws Exception {
+		app.getSharedPreferences("CONFIG_DATA", 0).edit().remove("cookie").commit();
+		pull(l);
+		waitFor(toastIs(toast));
+		assertEquals("下拉刷新", ((TextView) l.findViewById(R.id.list_head_state)).getText().toString());
 	}
 
 	// Shows the list's end and taps its last row with a finger, then shows its top again.
@@ -147,10 +152,7 @@ public class ListsTest extends AppTest {
 		pull(l);
 		page(l, 11);
 		assertEquals(View.GONE, empty.getVisibility());
-		app.getSharedPreferences("CONFIG_DATA", 0).edit().remove("cookie").commit();
-		pull(l);
-		waitFor(toastIs("刷新失败"));
-		assertEquals("下拉刷新", ((TextView) l.findViewById(R.id.list_head_state)).getText().toString());
+		signedOutPullEnds(l, "刷新失败");
 	}
 
 	@Test
@@ -211,10 +213,7 @@ public class ListsTest extends AppTest {
 		page(l, 10);
 		end(l);
 		page(l, all);
-		app.getSharedPreferences("CONFIG_DATA", 0).edit().remove("cookie").commit();
-		pull(l);
-		waitFor(toastIs(fail));
-		assertEquals("下拉刷新", ((TextView) l.findViewById(R.id.list_head_state)).getText().toString());
+		signedOutPullEnds(l, fail);
 	}
 
 	@Test
