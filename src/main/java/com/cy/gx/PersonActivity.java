@@ -133,13 +133,13 @@ public class PersonActivity extends Activity implements View.OnClickListener{
         getToken_mHandler = new Handler(){
 	            public void handleMessage(android.os.Message msg) {	              
 	                	if(msg.obj.equals("{ \"rel\" : 408 }")){
-	                		Toast.makeText(PersonActivity.this, "网络连接失败", 1).show();
+	                		Toast.makeText(PersonActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 				    	}
 				    	else if(msg.obj.equals("{ \"rel\" : 666 }")){
-				    		Toast.makeText(PersonActivity.this, "服务器异常", 1).show();
+				    		Toast.makeText(PersonActivity.this, "服务器异常", Toast.LENGTH_LONG).show();
 				    	}
 				    	else if(msg.obj.equals("-1")){
-				    		Toast.makeText(PersonActivity.this, "未知异常", 1).show();
+				    		Toast.makeText(PersonActivity.this, "未知异常", Toast.LENGTH_LONG).show();
 				    	}
 				    	else{
 				    		mySharedPreferences2=getSharedPreferences("CHAT_DATA",MODE_PRIVATE);

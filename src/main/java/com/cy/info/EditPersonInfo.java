@@ -75,7 +75,7 @@ public class EditPersonInfo extends Activity implements View.OnClickListener {
 							.insertFlag("name", mName.getText().toString());
 					// The person screen asks the server again when it comes back.
 					PersonActivity.isUpData = true;
-					Toast.makeText(EditPersonInfo.this, "保存成功！", 1).show();
+					Toast.makeText(EditPersonInfo.this, "保存成功！", Toast.LENGTH_LONG).show();
 					finish();
 				}
 			}
@@ -115,7 +115,7 @@ public class EditPersonInfo extends Activity implements View.OnClickListener {
 			break;
 		case R.id.edit_info_save:
 			if (TextUtils.isEmpty(mName.getText().toString())) {
-				Toast.makeText(this, "昵称不能为空！", 1).show();
+				Toast.makeText(this, "昵称不能为空！", Toast.LENGTH_LONG).show();
 				break;
 			}
 			JSONObject jsonObject = new JSONObject();

@@ -138,7 +138,7 @@ public class EditSchool extends Activity {
 				       }
 					finish();
 				}else{
-					Toast.makeText(EditSchool.this, "设置失败，请重新设置", 1).show();
+					Toast.makeText(EditSchool.this, "设置失败，请重新设置", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

@@ -71,12 +71,12 @@ public class PersonInfo extends Activity{
 				// reply is ignored, and "-1" a server error. Anything else is parsed as the
 				// profile JSON.
 				if(msg.obj.equals("{ \"rel\" : 408 }")){
-					Toast.makeText(PersonInfo.this, "网络连接失败", 1).show();
+					Toast.makeText(PersonInfo.this, "网络连接失败", Toast.LENGTH_LONG).show();
 				}else if(msg.obj.equals("{ \"rel\" : 666 }")){
-					Toast.makeText(PersonInfo.this, "服务器异常", 1).show();
+					Toast.makeText(PersonInfo.this, "服务器异常", Toast.LENGTH_LONG).show();
 				}else if(!msg.obj.equals("")){
 					if(msg.obj.equals("-1")){
-						Toast.makeText(PersonInfo.this, "服务器异常", 1).show();
+						Toast.makeText(PersonInfo.this, "服务器异常", Toast.LENGTH_LONG).show();
 					}else{
 						getJosnString = (String)msg.obj;
 						setViewData();

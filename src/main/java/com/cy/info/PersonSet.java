@@ -227,7 +227,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 					// Zeroing all four fields means the Baidu call after this branch gets 0, 0, 0,
 					// 0 when quiet hours are cancelled.
 					startHour = startMinute = endHour = endMinute = 0;
-					Toast.makeText(getApplicationContext(), "已取消 免打扰功能", 0)
+					Toast.makeText(getApplicationContext(), "已取消 免打扰功能", Toast.LENGTH_SHORT)
 							.show();
 					RongIM.getInstance()
 							.removeConversationNotificationQuietHours(
@@ -255,7 +255,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 								getApplicationContext(),
 								"免打扰时段为：第一天的" + startHour + ":" + startMinute
 										+ " 到 第二天的" + endHour + ":" + endMinute,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						// Same-day span in minutes. For 09:00 to 17:30 this is 8 * 60 + 30 = 510,
 						// always positive because start is earlier than end here.

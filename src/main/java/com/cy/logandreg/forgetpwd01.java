@@ -92,16 +92,16 @@ public class forgetpwd01 extends Activity {
 				} else {
 					int rel = new Gson().fromJson(relString, Status.class).rel;
 					if (msg.what == MSG_SEND_CODE && rel == 0) {
-						Toast.makeText(forgetpwd01.this, "验证码已发送！", 1).show();
+						Toast.makeText(forgetpwd01.this, "验证码已发送！", Toast.LENGTH_LONG).show();
 					} else if (msg.what == MSG_SEND_CODE && rel == 2) {
-						Toast.makeText(forgetpwd01.this, "该用户不存在！", 1).show();
+						Toast.makeText(forgetpwd01.this, "该用户不存在！", Toast.LENGTH_LONG).show();
 					} else if (msg.what == MSG_RESET && rel == 0) {
-						Toast.makeText(forgetpwd01.this, "密码修改成功！", 1).show();
+						Toast.makeText(forgetpwd01.this, "密码修改成功！", Toast.LENGTH_LONG).show();
 						finish();
 					} else if (msg.what == MSG_RESET && rel == 1) {
-						Toast.makeText(forgetpwd01.this, "验证码错误！", 1).show();
+						Toast.makeText(forgetpwd01.this, "验证码错误！", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(forgetpwd01.this, "未知异常！", 1).show();
+						Toast.makeText(forgetpwd01.this, "未知异常！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -113,9 +113,9 @@ public class forgetpwd01 extends Activity {
 	 */
 	private boolean checkPhone() {
 		if (TextUtils.isEmpty(phone.getText().toString())) {
-			Toast.makeText(forgetpwd01.this, "手机号码不能为空！", 1).show();
+			Toast.makeText(forgetpwd01.this, "手机号码不能为空！", Toast.LENGTH_LONG).show();
 		} else if (phone.getText().length() < 11) {
-			Toast.makeText(forgetpwd01.this, "手机号码格式错误！", 1).show();
+			Toast.makeText(forgetpwd01.this, "手机号码格式错误！", Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}
@@ -127,12 +127,12 @@ public class forgetpwd01 extends Activity {
 	 */
 	private boolean checkCodeAndPassword() {
 		if (TextUtils.isEmpty(code.getText().toString())) {
-			Toast.makeText(forgetpwd01.this, "验证码不能为空！", 1).show();
+			Toast.makeText(forgetpwd01.this, "验证码不能为空！", Toast.LENGTH_LONG).show();
 		} else if (TextUtils.isEmpty(password.getText().toString())
 				|| TextUtils.isEmpty(forpass.getText().toString())) {
-			Toast.makeText(forgetpwd01.this, "密码不能为空！", 1).show();
+			Toast.makeText(forgetpwd01.this, "密码不能为空！", Toast.LENGTH_LONG).show();
 		} else if (!password.getText().toString().equals(forpass.getText().toString())) {
-			Toast.makeText(forgetpwd01.this, "两次输入的密码不一致，请确认！", 1).show();
+			Toast.makeText(forgetpwd01.this, "两次输入的密码不一致，请确认！", Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}

@@ -238,11 +238,11 @@ public class login extends Activity {
 	private void HandleLogin() {
 		int UserName = isPhone();
 		if (UserName == 2) {
-			Toast.makeText(login.this, "用户名不能为空！", 1).show();
+			Toast.makeText(login.this, "用户名不能为空！", Toast.LENGTH_LONG).show();
 		} else if (UserName == 1) {
-			Toast.makeText(login.this, "用户名格式错误！", 1).show();
+			Toast.makeText(login.this, "用户名格式错误！", Toast.LENGTH_LONG).show();
 		} else if (TextUtils.isEmpty(editText_password.getText().toString())) {
-			Toast.makeText(login.this, "密码不能为空！", 1).show();
+			Toast.makeText(login.this, "密码不能为空！", Toast.LENGTH_LONG).show();
 		} else {
 			Login();
 		}
@@ -313,7 +313,7 @@ public class login extends Activity {
 	 */
 	private void loginResult(int result) {
 		if (result == 0) {
-			Toast.makeText(login.this, "登录成功！", 1).show();
+			Toast.makeText(login.this, "登录成功！", Toast.LENGTH_LONG).show();
 			PushManager.startWork(getApplicationContext(),
 					0,
 					PushUtils.getMetaValue(login.this, "api_key"));
@@ -324,17 +324,17 @@ public class login extends Activity {
 			overridePendingTransition(R.anim.danchu_in, R.anim.danchu_out);
 			finish();
 		} else if (result == 1) {
-			Toast.makeText(login.this, "密码错误！", 1).show();
+			Toast.makeText(login.this, "密码错误！", Toast.LENGTH_LONG).show();
 		} else if (result == -1) {
-			Toast.makeText(login.this, "未知异常！", 1).show();
+			Toast.makeText(login.this, "未知异常！", Toast.LENGTH_LONG).show();
 		} else if (result == 2) {
-			Toast.makeText(login.this, "该用户不存在！", 1).show();
+			Toast.makeText(login.this, "该用户不存在！", Toast.LENGTH_LONG).show();
 		} else if (result == 3) {
-			Toast.makeText(login.this, "账号状态异常！", 1).show();
+			Toast.makeText(login.this, "账号状态异常！", Toast.LENGTH_LONG).show();
 		} else if (result == 666) {
-			Toast.makeText(login.this, "服务器连接异常！", 1).show();
+			Toast.makeText(login.this, "服务器连接异常！", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(login.this, "网络异常！", 1).show();
+			Toast.makeText(login.this, "网络异常！", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -125,11 +125,11 @@ public class register01 extends Activity implements OnClickListener{
 	 */
 	private void registerResult(int result) {
 		if (result == 1) {
-			Toast.makeText(register01.this, "手机号已存在！", 1).show();
+			Toast.makeText(register01.this, "手机号已存在！", Toast.LENGTH_LONG).show();
 		} else if (result == -1) {
-			Toast.makeText(register01.this, "注册失败！服务端出现异常！", 1).show();
+			Toast.makeText(register01.this, "注册失败！服务端出现异常！", Toast.LENGTH_LONG).show();
 		} else if (result == 0) {
-			Toast.makeText(register01.this, "进入验证页面...", 1).show();
+			Toast.makeText(register01.this, "进入验证页面...", Toast.LENGTH_LONG).show();
 				// 跳入验证界面
 
 				Intent i = new Intent();
@@ -140,9 +140,9 @@ public class register01 extends Activity implements OnClickListener{
 				i.setClass(this, register02.class);
 				startActivity(i);
 		} else if(result==666){
-			Toast.makeText(register01.this, "服务器连接异常！", 1).show();
+			Toast.makeText(register01.this, "服务器连接异常！", Toast.LENGTH_LONG).show();
 		}else{
-			Toast.makeText(register01.this, "没有获取到网络的响应！", 1).show();
+			Toast.makeText(register01.this, "没有获取到网络的响应！", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -152,15 +152,15 @@ public class register01 extends Activity implements OnClickListener{
 	private void HandleRegister() {
 		int phoResult = isPhone();
 		if (phoResult==1) {
-			Toast.makeText(register01.this, "手机号码格式错误！", 1).show();
+			Toast.makeText(register01.this, "手机号码格式错误！", Toast.LENGTH_LONG).show();
 		} else if (phoResult==2) {
-			Toast.makeText(register01.this, "手机号码不能为空！", 1).show();
+			Toast.makeText(register01.this, "手机号码不能为空！", Toast.LENGTH_LONG).show();
 		} else {
 			int pwdResult=isPassword();
 			if(pwdResult==1){
-				Toast.makeText(register01.this, "两次输入的密码不一致，请确认！", 1).show();
+				Toast.makeText(register01.this, "两次输入的密码不一致，请确认！", Toast.LENGTH_LONG).show();
 			}else if(pwdResult==2){
-				Toast.makeText(register01.this, "密码不能为空！", 1).show();
+				Toast.makeText(register01.this, "密码不能为空！", Toast.LENGTH_LONG).show();
 			}else{
 			Register();
 			}

@@ -57,7 +57,7 @@ public class register02 extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-					Toast.makeText(register02.this, "验证码不能为空！", 1).show();
+					Toast.makeText(register02.this, "验证码不能为空！", Toast.LENGTH_LONG).show();
 				} else {
 					Verify();
 				}
@@ -73,16 +73,16 @@ public class register02 extends Activity {
 				} else {
 					Status status = new Gson().fromJson(relString, Status.class);
 					if (status.rel == 0) {
-						Toast.makeText(register02.this, "注册成功，请登录！", 1).show();
+						Toast.makeText(register02.this, "注册成功，请登录！", Toast.LENGTH_LONG).show();
 						// Both steps close, which leaves the sign-in screen below them.
 						if (register01.register1 != null) {
 							register01.register1.finish();
 						}
 						finish();
 					} else if (status.rel == 1) {
-						Toast.makeText(register02.this, "验证码错误！", 1).show();
+						Toast.makeText(register02.this, "验证码错误！", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(register02.this, "未知异常！", 1).show();
+						Toast.makeText(register02.this, "未知异常！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
