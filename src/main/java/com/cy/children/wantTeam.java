@@ -146,7 +146,7 @@ public class wantTeam extends Activity {
 	 */
 	private void initEvent() {
 		// Each load-more request asks for the page held in progress.
-		mLv.setOnLoadListener(new SheTuanListView.OnLoadListener1() {
+		mLv.setOnLoadListener(new SheTuanListView.OnLoadListener() {
 
 			@Override
 			public void onLoad() {

@@ -136,7 +136,7 @@ public class ActLove extends Activity implements View.OnClickListener{
 	
 	private void initEvent() {
 		back.setOnClickListener(this);
-		mLv.setOnLoadListener(new SheTuanListView.OnLoadListener1(){
+		mLv.setOnLoadListener(new SheTuanListView.OnLoadListener(){
 
 			@Override
 			public void onLoad() {

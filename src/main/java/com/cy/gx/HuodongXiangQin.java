@@ -265,7 +265,7 @@ public class HuodongXiangQin extends Activity {
 
 			}
 		};
-		mSheTuanListView.setOnLoadListener(new SheTuanListView.OnLoadListener1() {
+		mSheTuanListView.setOnLoadListener(new SheTuanListView.OnLoadListener() {
 
 			@Override
 			public void onLoad() {

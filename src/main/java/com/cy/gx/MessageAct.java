@@ -169,7 +169,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 					int position, long id) {
 			}
 		});
-		mLv.setOnLoadListener(new MessageListView.OnLoadListener2() {
+		mLv.setOnLoadListener(new MessageListView.OnLoadListener() {
 			public void onLoad() {
 				// Once the end of the data is reached, load-more only closes the footer instead of
 				// requesting again.
@@ -180,7 +180,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 				}
 			}
 		});
-		mLv.setOnLoadxialaListener(new MessageListView.OnLoadxiaolaListener() {
+		mLv.setOnRefreshListener(new MessageListView.OnRefreshListener() {
 			public void onLoad() {
 				// Pull-down restarts at page 1, which makes the handler clear and rebuild the
 				// list.

@@ -288,7 +288,7 @@ public class MessageComment extends Activity implements OnClickListener {
 						totalItemCount);
 			}
 		});
-		mLv.setOnLoadListener(new MessageListView.OnLoadListener2() {
+		mLv.setOnLoadListener(new MessageListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -301,7 +301,7 @@ public class MessageComment extends Activity implements OnClickListener {
 				}
 			}
 		});
-		mLv.setOnLoadxialaListener(new MessageListView.OnLoadxiaolaListener() {
+		mLv.setOnRefreshListener(new MessageListView.OnRefreshListener() {
 			@Override
 			public void onLoad() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

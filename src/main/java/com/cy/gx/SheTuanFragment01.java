@@ -27,7 +27,7 @@ import com.cy.util.HttpUtils;
 import com.cy.util.PushUtils;
 import com.cy.util.SharedPreferencesUtils;
 import com.cy.util.SheTuanListView;
-import com.cy.util.SheTuanListView.OnLoadListener1;
+import com.cy.util.SheTuanListView.OnLoadListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -218,7 +218,7 @@ public class SheTuanFragment01 extends Fragment {
 
 		};
 		// 添加监听事件
-		mSTListView.setOnLoadListener(new OnLoadListener1() {
+		mSTListView.setOnLoadListener(new OnLoadListener() {
 			public void onLoad() {
 				if (load_flag) {
 					getHttpData();

@@ -287,7 +287,7 @@ public class SheTuanFragment02 extends Fragment{
 		club_null = (LinearLayout) view
 				.findViewById(R.id.club_null);
 		mBeads = new ArrayList<SheTuanFragment02.ItemBead>();
-		mGZliListView.setOnLoadListener(new SheTuanListView.OnLoadListener1() {
+		mGZliListView.setOnLoadListener(new SheTuanListView.OnLoadListener() {
 
 			@Override
 			public void onLoad() {

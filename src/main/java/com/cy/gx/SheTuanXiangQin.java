@@ -35,7 +35,7 @@ import com.cy.util.HttpUtils;
 import com.cy.util.PushUtils;
 import com.cy.util.SharedPreferencesUtils;
 import com.cy.util.SheTuanListView;
-import com.cy.util.SheTuanListView.OnLoadListener1;
+import com.cy.util.SheTuanListView.OnLoadListener;
 import com.cy.util.roundCacheImageAsyncTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -236,7 +236,7 @@ public class SheTuanXiangQin extends Activity {
 			}
 		};
 
-		mSheTuanListView.setOnLoadListener(new OnLoadListener1() {
+		mSheTuanListView.setOnLoadListener(new OnLoadListener() {
 
 			@Override
 			public void onLoad() {

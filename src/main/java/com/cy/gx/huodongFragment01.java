@@ -25,8 +25,8 @@ import com.baidu.android.pushservice.PushManager;
 import com.cy.util.CacheImageAsyncTask;
 import com.cy.util.HttpUtils;
 import com.cy.util.HuodongListView;
-import com.cy.util.HuodongListView.OnLoadListener2;
-import com.cy.util.HuodongListView.OnLoadxiaolaListener;
+import com.cy.util.SheTuanListView.OnLoadListener;
+import com.cy.util.HuodongListView.OnRefreshListener;
 import com.cy.util.PushUtils;
 import com.cy.util.SharedPreferencesUtils;
 import com.cy.util.roundCacheImageAsyncTask;
@@ -131,7 +131,7 @@ public class huodongFragment01 extends Fragment{
 		});
 		
 		
-		mHDListView.setOnLoadListener(new OnLoadListener2() {
+		mHDListView.setOnLoadListener(new OnLoadListener() {
 			
 			@Override
 			public void onLoad() {
@@ -147,7 +147,7 @@ public class huodongFragment01 extends Fragment{
 		
 		
 		
-		mHDListView.setOnLoadxialaListener(new OnLoadxiaolaListener() {
+		mHDListView.setOnRefreshListener(new OnRefreshListener() {
 			
 			@Override
 			public void onLoad() {

@@ -118,7 +118,7 @@ public class huodongFragment02 extends Fragment {
 
 		});
 		
-		mHDListView.setOnLoadListener(new HuodongListView.OnLoadListener2() {
+		mHDListView.setOnLoadListener(new HuodongListView.OnLoadListener() {
 			public void onLoad() {
 				if (null_flag) {
 					mHDListView.loadComplete();
@@ -127,7 +127,7 @@ public class huodongFragment02 extends Fragment {
 				}
 			}
 		});
-		mHDListView.setOnLoadxialaListener(new HuodongListView.OnLoadxiaolaListener() {
+		mHDListView.setOnRefreshListener(new HuodongListView.OnRefreshListener() {
 			
 			@Override
 			public void onLoad() {

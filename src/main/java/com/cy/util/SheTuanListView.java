@@ -16,13 +16,13 @@ import com.cy.gx.R;
 public class SheTuanListView extends ListView implements AbsListView.OnScrollListener {
 	private View mFoot;
 	private View mFootText;
-	private OnLoadListener1 mLoadListener;
+	private OnLoadListener mLoadListener;
 	private boolean mLoading = false;
 	private int mScrollState = SCROLL_STATE_IDLE;
 	private int mLastItem;
 	private int mTotalItem;
 
-	public interface OnLoadListener1 {
+	public interface OnLoadListener {
 		void onLoad();
 	}
 
@@ -44,7 +44,7 @@ public class SheTuanListView extends ListView implements AbsListView.OnScrollLis
 		setOnScrollListener(this);
 	}
 
-	public void setOnLoadListener(OnLoadListener1 listener) {
+	public void setOnLoadListener(OnLoadListener listener) {
 		mLoadListener = listener;
 	}
 
