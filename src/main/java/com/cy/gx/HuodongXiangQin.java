@@ -83,7 +83,7 @@ public class HuodongXiangQin extends Activity {
 	 * 0 while the draft is a top-level comment. Otherwise it holds the list position of the
 	 * comment being replied to.
 	 */
-	private int Flag = 0;
+	private int replyPosition = 0;
 	private int now_position = 0;
 	private String past_content = "";
 	private String past_name = "";
@@ -750,9 +750,9 @@ public class HuodongXiangQin extends Activity {
 					public void onClick(View v) {
 						// 清空输入框
 						if (!comment.getText().toString().equals("")
-								&& Flag != 0) {
+								&& replyPosition != 0) {
 							comment.setText("");
-							Flag = 0;
+							replyPosition = 0;
 						}
 						// 获取焦点
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -818,10 +818,10 @@ public class HuodongXiangQin extends Activity {
 													if (!comment.getText()
 															.toString()
 															.equals("")
-															&& Flag != now_position) {
+															&& replyPosition != now_position) {
 														comment.setText("");
 													}
-													Flag = now_position;
+													replyPosition = now_position;
 													// 移动到顶端
 													mSheTuanListView
 															.smoothScrollToPositionFromTop(

@@ -55,7 +55,7 @@ public class SheTuanXiangQin extends Activity {
 	private EditText comment;
 	private TextView send;
 	private boolean comment_flag = false;
-	private int Flag = 0;
+	private int replyPosition = 0;
 	private MyAdapter myAdapter;
 	private SheTuanListView mSheTuanListView;
 	private List<PingLunBead> mPingLunBeads;
@@ -747,14 +747,14 @@ public class SheTuanXiangQin extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// Flag holds the list position of the comment being replied to, with 0
+						// replyPosition holds the list position of the comment being replied to, with 0
 						// meaning the club itself. A draft written for a different target is
 						// dropped when switching.
 						if (!comment.getText().toString().equals("")
-								&& Flag != 0) {
+								&& replyPosition != 0) {
 							// 证明内容不为空，但是点到了其他评论上
 							comment.setText("");
-							Flag = 0;
+							replyPosition = 0;
 						}
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
@@ -816,10 +816,10 @@ public class SheTuanXiangQin extends Activity {
 													if (!comment.getText()
 															.toString()
 															.equals("")
-															&& Flag != now_position) {
+															&& replyPosition != now_position) {
 														comment.setText("");
 													}
-													Flag = now_position;
+													replyPosition = now_position;
 													mSheTuanListView
 															.smoothScrollToPositionFromTop(now_position, 0);
 													// The reply is addressed to the author of the tapped
