@@ -54,7 +54,7 @@ public class SheTuanFragment01 extends Fragment {
 	// 线程间通信用的
 	private Handler mHandler1;
 	// 获取到的json信息
-	private String getJosnString = "";
+	private String jsonString = "";
 	// 数据库
 	private SharedPreferencesUtils sharedPreferencesUtils;
 	private SharedPreferences mySharedPreferences;
@@ -186,11 +186,11 @@ public class SheTuanFragment01 extends Fragment {
 					// 显示信息
 					load_flag=true;
 					club_null.setVisibility(View.GONE);
-					getJosnString = (String) msg.obj;
+					jsonString = (String) msg.obj;
 					// Only the latest page is kept, because each page overwrites the "shetuan"
 					// entry.
 					sharedPreferencesUtils.setmKey("shetuan");
-					sharedPreferencesUtils.setmValue(getJosnString);
+					sharedPreferencesUtils.setmValue(jsonString);
 					// 插入数据库中
 					sharedPreferencesUtils.insertData();
 					// 解析json
@@ -247,7 +247,7 @@ public class SheTuanFragment01 extends Fragment {
 	private void setViewData() {
 		Gson gson = new Gson()
 		;
-		List<ItemBead> mArray = gson.fromJson(getJosnString,
+		List<ItemBead> mArray = gson.fromJson(jsonString,
 				new TypeToken<List<ItemBead>>() {
 				}.getType());
 		for (int i = 0; i < mArray.size(); i++) {

@@ -44,7 +44,7 @@ public class SheTuanFragment02 extends Fragment{
 	public static boolean updataFlag = true;
 	private View view;
 	private Handler mHandler1;
-	private String getJosnString = "";
+	private String jsonString = "";
 	private LinearLayout club_null;
 	private boolean registered = false;
 	
@@ -151,11 +151,11 @@ public class SheTuanFragment02 extends Fragment{
 		}  	
 	}
 	/**
-	 * Appends the entries parsed from getJosnString to mBeads, keeping any that are already there.
+	 * Appends the entries parsed from jsonString to mBeads, keeping any that are already there.
 	 */
 	private void setViewData(){
 		Gson gson1 = new Gson();
-		List<ItemBead> beads = gson1.fromJson(getJosnString, new TypeToken<List<ItemBead>>(){}.getType());
+		List<ItemBead> beads = gson1.fromJson(jsonString, new TypeToken<List<ItemBead>>(){}.getType());
 		System.out.println(beads);
 		for(int i = 0; i < beads.size() ; i++){
 			ItemBead bead= (ItemBead) beads.get(i);

@@ -49,7 +49,7 @@ public class huodongFragment02 extends Fragment {
 	private boolean nice_flag = false;
 	private boolean focus_flag = false;
 	private int progress = 1;
-	private String getJosnString = "";
+	private String jsonString = "";
 	private boolean sign = false;
 	private int now_position = 0;
 	private boolean null_flag = false;

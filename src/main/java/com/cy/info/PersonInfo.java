@@ -29,7 +29,7 @@ public class PersonInfo extends Activity{
 	private TextView sendTextView;
 	personBead bead = null;
 	private int userOrgId;
-	private String getJosnString = "";
+	private String jsonString = "";
 	SharedPreferencesUtils sharedPreferencesUtils2;
 	SharedPreferences mySharedPreferences2;
 	@Override
@@ -78,7 +78,7 @@ public class PersonInfo extends Activity{
 					if(msg.obj.equals("-1")){
 						Toast.makeText(PersonInfo.this, "服务器异常", Toast.LENGTH_LONG).show();
 					}else{
-						getJosnString = (String)msg.obj;
+						jsonString = (String)msg.obj;
 						setViewData();
 					}
 				}
@@ -94,7 +94,7 @@ public class PersonInfo extends Activity{
 	private void setViewData() {
 		Gson gson = new Gson();
 		bead = new personBead();
-		bead = gson.fromJson(getJosnString,personBead.class);
+		bead = gson.fromJson(jsonString,personBead.class);
 		// An empty portrait URL skips the image load; the image loads in the background.
 		if(!bead.getUser_por().equals("")){
 			new roundCacheImageAsyncTask(mheadImageView, PersonInfo.this).execute(""+bead.getUser_por());}
