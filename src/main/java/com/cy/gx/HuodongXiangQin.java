@@ -633,7 +633,6 @@ public class HuodongXiangQin extends Activity {
 			// Click handlers are attached only while binding the header. The list's item click
 			// listener is set again each time the header binds.
 			if (getItemViewType(arg0) == 1) {
-				final viewHolder holder1 = holder;
 				// 参与
 				holder.canyuView
 						.setOnClickListener(new View.OnClickListener() {
@@ -646,7 +645,7 @@ public class HuodongXiangQin extends Activity {
 										comment.getWindowToken(), 0);
 								AddPopWindow_join addWindow = new AddPopWindow_join(
 										HuodongXiangQin.this, mHuodongID);
-								addWindow.showPopupWindow(holder1.canyuView);
+								addWindow.showPopupWindow(holder.canyuView);
 							}
 						});
 				// nice
@@ -660,7 +659,7 @@ public class HuodongXiangQin extends Activity {
 						if (!nice_flag) {
 							nice_flag = true;
 							if (sheTuanBead.getPat().equals("0")) {
-								holder1.niceImageView
+								holder.niceImageView
 										.setImageResource(R.drawable.diannice);
 								sheTuanBead.setPat("1");
 								JSONObject jsonObject = new JSONObject();
@@ -680,7 +679,7 @@ public class HuodongXiangQin extends Activity {
 										} else {
 											Toast.makeText(mContext, "网络异常",
 													500).show();
-											holder1.niceImageView
+											holder.niceImageView
 													.setImageResource(R.drawable.nice);
 											sheTuanBead.setPat("0");
 										}
@@ -700,7 +699,7 @@ public class HuodongXiangQin extends Activity {
 									}
 								}.start();
 							} else {
-								holder1.niceImageView
+								holder.niceImageView
 										.setImageResource(R.drawable.nice);
 								sheTuanBead.setPat("0");
 								JSONObject jsonObject = new JSONObject();
@@ -720,7 +719,7 @@ public class HuodongXiangQin extends Activity {
 										} else {
 											Toast.makeText(mContext, "网络异常",
 													500).show();
-											holder1.niceImageView
+											holder.niceImageView
 													.setImageResource(R.drawable.diannice);
 											sheTuanBead.setPat("1");
 										}
@@ -877,7 +876,7 @@ public class HuodongXiangQin extends Activity {
 						if (!focus_flag) {
 							focus_flag = true;
 							if (sheTuanBead.getFocus().equals("0")) {
-								holder1.guanzhuImageView
+								holder.guanzhuImageView
 										.setImageResource(R.drawable.dianguanzhu);
 								sheTuanBead.setFocus("1");
 								List<String> tags = PushUtils
@@ -900,7 +899,7 @@ public class HuodongXiangQin extends Activity {
 										} else {
 											Toast.makeText(mContext, "网络错误",
 													500).show();
-											holder1.guanzhuImageView
+											holder.guanzhuImageView
 													.setImageResource(R.drawable.guanzhu_ic);
 											sheTuanBead.setFocus("0");
 											List<String> tags = PushUtils
@@ -925,7 +924,7 @@ public class HuodongXiangQin extends Activity {
 									}
 								}.start();
 							} else {
-								holder1.guanzhuImageView
+								holder.guanzhuImageView
 										.setImageResource(R.drawable.guanzhu_ic);
 								sheTuanBead.setFocus("0");
 								List<String> tags = PushUtils.getTagsList("hd"
@@ -948,7 +947,7 @@ public class HuodongXiangQin extends Activity {
 										} else {
 											Toast.makeText(mContext, "网络错误",
 													500).show();
-											holder1.guanzhuImageView
+											holder.guanzhuImageView
 													.setImageResource(R.drawable.dianguanzhu);
 											sheTuanBead.setFocus("1");
 											List<String> tags = PushUtils

@@ -465,9 +465,6 @@ private Context mContext=null;
 				}
 			
 			}
-			// This final copy lets the click listeners and reply handlers below update the icons
-			// of this row.
-			final viewholder viewholder=holder;
 			// Only activity rows have like and follow views in their holder. The picture row's
 			// holder fills just gonggaoImageView.
 			if(getItemViewType(position)==0){
@@ -482,7 +479,7 @@ private Context mContext=null;
 						nice_flag=true;
 						
 						if(Beads.get(position-1).getPat().equals("0")){//从未赞状态到赞
-							    viewholder.niceImageView.setImageResource(R.drawable.diannice);
+							    holder.niceImageView.setImageResource(R.drawable.diannice);
 								Beads.get(position-1).setPat("1");
 								
 								JSONObject jsonObject=new JSONObject();
@@ -499,7 +496,7 @@ private Context mContext=null;
 										String relString=(String) msg.obj;
 										if(!relString.equals("0")){
 											Toast.makeText(mContext, "网络异常", 500).show();
-											 viewholder.niceImageView.setImageResource(R.drawable.nice);
+											 holder.niceImageView.setImageResource(R.drawable.nice);
 												Beads.get(position-1).setPat("0");
 												
 										}
@@ -516,7 +513,7 @@ private Context mContext=null;
 									};
 								}.start();
 						}else {//从赞状态到未赞
-								viewholder.niceImageView.setImageResource(R.drawable.nice);
+								holder.niceImageView.setImageResource(R.drawable.nice);
 								Beads.get(position-1).setPat("0");
 								JSONObject jsonObject=new JSONObject();
 								try {
@@ -532,7 +529,7 @@ private Context mContext=null;
 										String relString=(String) msg.obj;
 										if(!relString.equals("0")){
 											Toast.makeText(mContext, "网络异常", 500).show();
-											 viewholder.niceImageView.setImageResource(R.drawable.diannice);
+											 holder.niceImageView.setImageResource(R.drawable.diannice);
 												Beads.get(position-1).setPat("1");
 										}
 									}
@@ -562,7 +559,7 @@ private Context mContext=null;
 					if(focus_flag==false){
 						focus_flag=true;
 						if(Beads.get(position-1).getFocus().equals("0")){
-							viewholder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
+							holder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
 							Beads.get(position-1).setFocus("1");
 							
 							List<String> tags=PushUtils.getTagsList("hd"+Beads.get(position-1).getact_id());
@@ -583,7 +580,7 @@ private Context mContext=null;
 									String relString=(String) msg.obj;
 									if(!relString.equals("0")){
 										Toast.makeText(mContext, "网络异常", 500).show();
-										 viewholder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
+										 holder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
 											Beads.get(position-1).setFocus("0");
 											
 											List<String> tags=PushUtils.getTagsList("hd"+Beads.get(position-1).getact_id());
@@ -604,7 +601,7 @@ private Context mContext=null;
 							
 							
 						}else {
-							viewholder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
+							holder.guanzhuImageView.setImageResource(R.drawable.guanzhu_ic);
 							Beads.get(position-1).setFocus("0");
 							
 							List<String> tags=PushUtils.getTagsList("hd"+Beads.get(position-1).getact_id());
@@ -624,7 +621,7 @@ private Context mContext=null;
 									String relString=(String) msg.obj;
 									if(!relString.equals("0")){
 										Toast.makeText(mContext, "网络异常", 500).show();
-										 viewholder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
+										 holder.guanzhuImageView.setImageResource(R.drawable.dianguanzhu);
 											Beads.get(position-1).setFocus("1");
 											
 											List<String> tags=PushUtils.getTagsList("hd"+Beads.get(position-1).getact_id());
