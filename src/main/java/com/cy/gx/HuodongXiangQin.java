@@ -497,16 +497,16 @@ public class HuodongXiangQin extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			if (arg0 == 0) {
+		public Object getItem(int position) {
+			if (position == 0) {
 				return sheTuanBead;
 			} else
-				return pingLunBeads.get(arg0 - 1);
+				return pingLunBeads.get(position - 1);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -518,65 +518,65 @@ public class HuodongXiangQin extends Activity {
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final viewHolder holder;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new viewHolder();
-				if (getItemViewType(arg0) == 1) {
-					arg1 = inflater.inflate(R.layout.huodong_xiangqing_item1,
-							arg2, false);
-					holder.actheadImageView = (ImageView) arg1
+				if (getItemViewType(position) == 1) {
+					convertView = inflater.inflate(R.layout.huodong_xiangqing_item1,
+							parent, false);
+					holder.actheadImageView = (ImageView) convertView
 							.findViewById(R.id.shetuan_xiangqing_head_imageview);
-					holder.clubnameTextView = (TextView) arg1
+					holder.clubnameTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_name_textview);
-					holder.actNameTextView = (TextView) arg1
+					holder.actNameTextView = (TextView) convertView
 							.findViewById(R.id.huodong_xiaonie_huodong_name);
-					holder.kouhaoTextView = (TextView) arg1
+					holder.kouhaoTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_kouhao_textview);
-					holder.haibaoImageView = (ImageView) arg1
+					holder.haibaoImageView = (ImageView) convertView
 							.findViewById(R.id.shetuan_xiangqing_haibao_imageview);
-					holder.bodyTextView = (TextView) arg1
+					holder.bodyTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_body_textview);
-					holder.niceImageView = (ImageView) arg1
+					holder.niceImageView = (ImageView) convertView
 							.findViewById(R.id.shetuan_xiangqing_nice_imageview);
-					holder.guanzhuImageView = (ImageView) arg1
+					holder.guanzhuImageView = (ImageView) convertView
 							.findViewById(R.id.shetuan_xingqin_guanzhu_imageview);
-					holder.guanzhuTextView = (TextView) arg1
+					holder.guanzhuTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_guanzhu_textview);
 					holder.guanzhuTextView.setText("收藏");
-					holder.niceView = (View) arg1
+					holder.niceView = (View) convertView
 							.findViewById(R.id.shetuan_xiangqing_nice_linearayout);
-					holder.pinglunView = (View) arg1
+					holder.pinglunView = (View) convertView
 							.findViewById(R.id.shetuan_xiangqing_pinglun_linearayout);
-					holder.guanzhuView = (View) arg1
+					holder.guanzhuView = (View) convertView
 							.findViewById(R.id.shetuan_xiangqing_guanzhu_linearayout);
-					holder.pinglunshulianTextView = (TextView) arg1
+					holder.pinglunshulianTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_pinglun_textview);
-					holder.canyuView = (View) arg1
+					holder.canyuView = (View) convertView
 							.findViewById(R.id.huodong_xiangqing_canjia_linearlayout);
-					holder.jieguoView = (View) arg1
+					holder.jieguoView = (View) convertView
 							.findViewById(R.id.huodong_xiangqing_jieguo_linearlayout);
 				} else {
-					arg1 = inflater
-							.inflate(R.layout.shetuan_xianqing_item2, arg2,
+					convertView = inflater
+							.inflate(R.layout.shetuan_xianqing_item2, parent,
 									false);
-					holder.userheadImageView = (ImageView) arg1
+					holder.userheadImageView = (ImageView) convertView
 							.findViewById(R.id.shetuan_xiangqing_userhead_imageview);
-					holder.usernameTextView = (TextView) arg1
+					holder.usernameTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_username_textview);
-					holder.loushuTextView = (TextView) arg1
+					holder.loushuTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_userloushu_textview);
-					holder.timeTextView = (TextView) arg1
+					holder.timeTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_time_textview);
-					holder.pinglunTextView = (TextView) arg1
+					holder.pinglunTextView = (TextView) convertView
 							.findViewById(R.id.shetuan_xiangqing_userbody_textview);
-					holder.past_comment = (TextView)arg1.findViewById(R.id.past_comment);
+					holder.past_comment = (TextView)convertView.findViewById(R.id.past_comment);
 				}
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (viewHolder) arg1.getTag();
+				holder = (viewHolder) convertView.getTag();
 			}
-			if (getItemViewType(arg0) == 1) {
+			if (getItemViewType(position) == 1) {
 				holder.pinglunshulianTextView.setText("评论"
 						+ sheTuanBead.getCom_count() + "条");
 				if (!sheTuanBead.getact_por().equals("")) {
@@ -606,33 +606,33 @@ public class HuodongXiangQin extends Activity {
 							.setImageResource(R.drawable.guanzhu_ic);
 				}
 			} else {
-				if (pingLunBeads.get(arg0 - 1).getUser_por() != null
-						&& !pingLunBeads.get(arg0 - 1).getUser_por().equals("")) {
+				if (pingLunBeads.get(position - 1).getUser_por() != null
+						&& !pingLunBeads.get(position - 1).getUser_por().equals("")) {
 					new roundCacheImageAsyncTask(holder.userheadImageView,
 							mContext).execute(getResources().getString(
 							R.string.URL)
-							+ pingLunBeads.get(arg0 - 1).getUser_por());
+							+ pingLunBeads.get(position - 1).getUser_por());
 				}
-				holder.usernameTextView.setText(pingLunBeads.get(arg0 - 1)
+				holder.usernameTextView.setText(pingLunBeads.get(position - 1)
 						.getUser_name());
 				// Always cleared, so a recycled row shows no leftover text.
 				holder.loushuTextView.setText("");
-				holder.timeTextView.setText(pingLunBeads.get(arg0 - 1)
+				holder.timeTextView.setText(pingLunBeads.get(position - 1)
 						.getCom_time());
-				holder.pinglunTextView.setText(pingLunBeads.get(arg0 - 1)
+				holder.pinglunTextView.setText(pingLunBeads.get(position - 1)
 						.getCom_cont());
 				// Both visibilities are set each time because rows are recycled. A reused row must
 				// not keep a reply line from an earlier comment.
-				if((pingLunBeads.get(arg0 - 1).getUser_past() == null) || (pingLunBeads.get(arg0 - 1).getUser_past().equals(""))){
+				if((pingLunBeads.get(position - 1).getUser_past() == null) || (pingLunBeads.get(position - 1).getUser_past().equals(""))){
 					holder.past_comment.setVisibility(View.GONE);
 				}else{
 					holder.past_comment.setVisibility(View.VISIBLE);
-					holder.past_comment.setText("回复  " + pingLunBeads.get(arg0 - 1).getUser_past() + "  : " + pingLunBeads.get(arg0 - 1).getCom_past());
+					holder.past_comment.setText("回复  " + pingLunBeads.get(position - 1).getUser_past() + "  : " + pingLunBeads.get(position - 1).getCom_past());
 				}
 			}
 			// Click handlers are attached only while binding the header. The list's item click
 			// listener is set again each time the header binds.
-			if (getItemViewType(arg0) == 1) {
+			if (getItemViewType(position) == 1) {
 				// 参与
 				holder.canyuView
 						.setOnClickListener(new View.OnClickListener() {
@@ -976,7 +976,7 @@ public class HuodongXiangQin extends Activity {
 					}
 				});
 			}
-			return arg1;
+			return convertView;
 		}
 
 		public class viewHolder {
