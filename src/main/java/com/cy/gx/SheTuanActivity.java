@@ -26,7 +26,7 @@ public class SheTuanActivity extends FragmentActivity implements View.OnClickLis
 	private ImageView mSheTuanImageView,mHuoDongImageView;
 	private LinearLayout tab_huodong,tab_shetuan,tab_find,tab_person;
 	private ImageView img_huodong,img_shetuan,img_find,img_person;
-	private ImageView mTitleClueView, mTitleGuanZhuView,message,menu;
+	private ImageView mTitleSheTuanView, mTitleGuanZhuView,message,menu;
 	
 	public static SheTuanActivity shetuan = null;
 	@Override
@@ -37,7 +37,7 @@ public class SheTuanActivity extends FragmentActivity implements View.OnClickLis
 		initView();
 		initEvent();
 		
-		mTitleClueView.setOnClickListener(this);
+		mTitleSheTuanView.setOnClickListener(this);
 		mTitleGuanZhuView.setOnClickListener(this);
 		
 		// The tab layout gets its own listener rather than this activity, so the onClick case for
@@ -115,13 +115,13 @@ public class SheTuanActivity extends FragmentActivity implements View.OnClickLis
 				// 根据当前页更新标题图片
 				switch (now) {
 				case 0:
-					mTitleClueView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_pressed));
+					mTitleSheTuanView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_pressed));
 					mTitleGuanZhuView.setImageDrawable(getResources().getDrawable(R.drawable.title_guanzhu_normal));
 					
 					
 					break;
 				case 1:
-					mTitleClueView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_normal));
+					mTitleSheTuanView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_normal));
 					mTitleGuanZhuView.setImageDrawable(getResources().getDrawable(R.drawable.title_guanzhu_pressed));
 					break;
 				}
@@ -142,10 +142,10 @@ public class SheTuanActivity extends FragmentActivity implements View.OnClickLis
     	message.setVisibility(View.GONE);
     	menu = (ImageView)findViewById(R.id.menu);
     	menu.setVisibility(View.GONE);
-		mTitleClueView = (ImageView) findViewById(R.id.xiaonei_btn);
+		mTitleSheTuanView = (ImageView) findViewById(R.id.xiaonei_btn);
 		mTitleGuanZhuView = (ImageView) findViewById(R.id.xiaowai_btn);
 		
-		mTitleClueView.setImageResource(R.drawable.title_shetuan_pressed);
+		mTitleSheTuanView.setImageResource(R.drawable.title_shetuan_pressed);
 		mTitleGuanZhuView.setImageResource(R.drawable.title_guanzhu_normal);
 		
 		mBottomView = (View) findViewById(R.id.bottom_bar);
@@ -196,14 +196,14 @@ public class SheTuanActivity extends FragmentActivity implements View.OnClickLis
 			// change.
 			mViewPager.setCurrentItem(0);
 			// 重新设置标题颜色
-			mTitleClueView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_pressed));
+			mTitleSheTuanView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_pressed));
 			mTitleGuanZhuView.setImageDrawable(getResources().getDrawable(R.drawable.title_guanzhu_normal));
 
 			break;
 		case R.id.xiaowai_btn:
 			mViewPager.setCurrentItem(1);
 			// 重新设置标题颜色
-			mTitleClueView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_normal));
+			mTitleSheTuanView.setImageDrawable(getResources().getDrawable(R.drawable.title_shetuan_normal));
 			mTitleGuanZhuView.setImageDrawable(getResources().getDrawable(R.drawable.title_guanzhu_pressed));
 
 			break;
