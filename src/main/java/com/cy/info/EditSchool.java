@@ -59,7 +59,7 @@ public class EditSchool extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_pro);
-		receiveIntentData();
+		initView();
 		mSearchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -92,16 +92,16 @@ public class EditSchool extends Activity {
 				}else if (!relString.equals("-1")) {
 					Bead bead = new Bead();
 					Gson gson = new Gson();
-					List<Bead> ListBeada = gson.fromJson(relString,
+					List<Bead> beads = gson.fromJson(relString,
 							new TypeToken<List<Bead>>() {
 							}.getType());
 					// Both lists are cleared and refilled together so that index i names the
 					// school whose id is at index i; sendUni relies on that pairing.
 					mSchoolDataStrings.clear();
 					mSchoolId.clear();
-					for (int i = 0; i < ListBeada.size(); i++) {
+					for (int i = 0; i < beads.size(); i++) {
 
-						bead = ListBeada.get(i);
+						bead = beads.get(i);
 						mSchoolDataStrings.add(bead.getUni());
 						mSchoolId.add(bead.getUniid());
 					}
@@ -145,7 +145,7 @@ public class EditSchool extends Activity {
 	}
 
 	// 初始化控件
-	private void receiveIntentData() {
+	private void initView() {
 		mSearchButton = (Button) findViewById(R.id.search_button);
 		mSearchEdittext = (EditText) findViewById(R.id.search_edittext);
 	}

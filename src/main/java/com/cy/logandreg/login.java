@@ -236,10 +236,10 @@ public class login extends Activity {
 	 * request is sent only when both checks pass.
 	 */
 	private void HandleLogin() {
-		int UserName = isPhone();
-		if (UserName == 2) {
+		int phoResult = isPhone();
+		if (phoResult == 2) {
 			Toast.makeText(login.this, "用户名不能为空！", Toast.LENGTH_LONG).show();
-		} else if (UserName == 1) {
+		} else if (phoResult == 1) {
 			Toast.makeText(login.this, "用户名格式错误！", Toast.LENGTH_LONG).show();
 		} else if (TextUtils.isEmpty(editText_password.getText().toString())) {
 			Toast.makeText(login.this, "密码不能为空！", Toast.LENGTH_LONG).show();
