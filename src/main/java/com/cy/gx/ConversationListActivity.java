@@ -12,7 +12,7 @@ import android.widget.TextView;
  */
 public class ConversationListActivity extends FragmentActivity {
 
-	private static final String TAG = ConversationActivity.class.getSimpleName();
+	private static final String TAG = ConversationListActivity.class.getSimpleName();
 	private View titleViewBar;
 	private TextView titleTextView;
 	private ImageView backImageView;

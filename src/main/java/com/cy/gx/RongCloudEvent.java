@@ -44,11 +44,11 @@ public final class RongCloudEvent implements  RongIM.OnReceiveMessageListener{
         return mRongCloudInstance;
     }
 	 @Override
-	 public void onReceived(RongIMClient.Message message, int mLeft) {
-		 mySharedPreferences=mContext.getSharedPreferences("MESSAGE_DATA",mContext.MODE_PRIVATE);
+	 public void onReceived(RongIMClient.Message message, int left) {
+		 mySharedPreferences=mContext.getSharedPreferences("MESSAGE_DATA",Context.MODE_PRIVATE);
 	     sharedPreferencesUtils=new SharedPreferencesUtils(mySharedPreferences);
 		 String callUI="change_message_UI";
-		 mMessageCount=mLeft;
+		 mMessageCount=left;
 		 Intent call_intent = new Intent(); 
   		 call_intent.setAction(callUI);
   		 mContext.sendBroadcast(call_intent);

@@ -299,8 +299,8 @@ public class PersonSet extends Activity implements View.OnClickListener {
 			RongIMClient.RemoveConversationNotificationQuietHoursCallback {
 		private Context mContext;
 
-		public removeRongIMQuietTime(Context paramActivity) {
-			this.mContext = paramActivity;
+		public removeRongIMQuietTime(Context context) {
+			this.mContext = context;
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onError(
-				RongIMClient.RemoveConversationNotificationQuietHoursCallback.ErrorCode paramErrorCode) {
+				RongIMClient.RemoveConversationNotificationQuietHoursCallback.ErrorCode errorCode) {
 			Toast.makeText(mContext, "免打扰时段取消失败,请检查网络后重新设置", 1000).show();
 		}
 	}
@@ -321,8 +321,8 @@ public class PersonSet extends Activity implements View.OnClickListener {
 			RongIMClient.SetConversationNotificationQuietHoursCallback {
 		private Context mContext;
 
-		public setRongIMQuietTime(Context paramActivity) {
-			this.mContext = paramActivity;
+		public setRongIMQuietTime(Context context) {
+			this.mContext = context;
 		}
 
 		@Override
@@ -331,7 +331,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onError(
-				RongIMClient.SetConversationNotificationQuietHoursCallback.ErrorCode paramErrorCode) {
+				RongIMClient.SetConversationNotificationQuietHoursCallback.ErrorCode errorCode) {
 			Toast.makeText(mContext, "私聊免打扰时段设置失败,请检查网络后重新设置", 1000).show();
 		}
 	}
