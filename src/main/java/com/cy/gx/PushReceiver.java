@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.baidu.android.pushservice.PushConstants;
+import com.cy.util.SharedPreferencesUtils;
 
 /**
  * 推送消息接收器.
@@ -27,7 +28,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, -1) == 0) {
 				SharedPreferences configPreferences = context.getSharedPreferences(
 						"CONFIG_DATA", Context.MODE_PRIVATE);
-				configPreferences.edit().putString("channel_id",
+				configPreferences.edit().putString(SharedPreferencesUtils.CHANNEL_ID,
 						intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID)).commit();
 			}
 		} else if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {

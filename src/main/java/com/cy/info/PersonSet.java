@@ -99,7 +99,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), "检测到新版本,正在为您跳转到下载页面", Toast.LENGTH_SHORT).show();
 				// 跳转至下载页面
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(PersonActivity.new_URL);
 				intent.setData(content_url);
 				startActivity(intent);
