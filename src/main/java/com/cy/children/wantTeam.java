@@ -86,7 +86,7 @@ public class wantTeam extends Activity {
 					Toast.makeText(wantTeam.this, "加载失败", 1000).show();
 				} else {
 					Gson gson = new Gson();
-					List<TeamBead> mBead = gson.fromJson(relString,
+					List<TeamBead> beads = gson.fromJson(relString,
 							new TypeToken<List<TeamBead>>() {
 							}.getType());
 
@@ -95,8 +95,8 @@ public class wantTeam extends Activity {
 					if (progress == 1) {
 						mBeads.clear();
 					}
-					for (int i = 0; i < mBead.size(); i++) {
-						TeamBead bead = (TeamBead) mBead.get(i);
+					for (int i = 0; i < beads.size(); i++) {
+						TeamBead bead = beads.get(i);
 
 						mBeads.add(bead);
 					}
@@ -201,7 +201,6 @@ public class wantTeam extends Activity {
 					send.setClickable(false);
 					send.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.comment_null));
-					;
 				} else {
 					send.setClickable(true);
 					send.setBackgroundDrawable(getResources().getDrawable(
@@ -431,10 +430,10 @@ public class wantTeam extends Activity {
 		private String user_time;
 		private String user_content;
 
-		public TeamBead(String use_por, String user_name, int user_id,
+		public TeamBead(String user_por, String user_name, int user_id,
 				String user_time, String user_content) {
 			super();
-			this.user_por = use_por;
+			this.user_por = user_por;
 			this.user_name = user_name;
 			this.user_id = user_id;
 			this.user_time = user_time;

@@ -74,13 +74,13 @@ public class Message extends Activity implements View.OnClickListener{
 		// A badge is shown only when its flag is set, and its text is the stored value.
 		if(sharedPreferencesUtils.checkFlag("message")){
 			message_count.setVisibility(View.VISIBLE);
-			message_count.setText((sharedPreferencesUtils.getFlag("message")));
+			message_count.setText(sharedPreferencesUtils.getFlag("message"));
 		}else{
 			message_count.setVisibility(View.GONE);
 		}
 		if(sharedPreferencesUtils.checkFlag("message_act")){
 			message_act_count.setVisibility(View.VISIBLE);
-			message_act_count.setText((sharedPreferencesUtils.getFlag("message_act")));
+			message_act_count.setText(sharedPreferencesUtils.getFlag("message_act"));
 		}else{
 			message_act_count.setVisibility(View.GONE);
 		}
@@ -118,10 +118,10 @@ public class Message extends Activity implements View.OnClickListener{
 			mySharedPreferences2=getSharedPreferences("CHAT_DATA", Activity.MODE_PRIVATE); 
 			sharedPreferencesUtils2 = new SharedPreferencesUtils(mySharedPreferences2);
 			sharedPreferencesUtils2.setmKey("TOKEY");
-			String msg = sharedPreferencesUtils2.readData();
+			String tokenStr = sharedPreferencesUtils2.readData();
 			// Opens the chat list only when a "TOKEY" value is stored. The badge is hidden either
 			// way.
-			if(!msg.equals("")){
+			if(!tokenStr.equals("")){
 				RongIM.getInstance().startConversationList(this);
 			}
 			

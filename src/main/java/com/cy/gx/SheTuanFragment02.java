@@ -158,7 +158,7 @@ public class SheTuanFragment02 extends Fragment{
 		List<ItemBead> beads = gson1.fromJson(jsonString, new TypeToken<List<ItemBead>>(){}.getType());
 		System.out.println(beads);
 		for(int i = 0; i < beads.size() ; i++){
-			ItemBead bead= (ItemBead) beads.get(i);
+			ItemBead bead= beads.get(i);
 			mBeads.add(bead);
 		}
 	}

@@ -78,7 +78,7 @@ public class SheTuanXiangQin extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shetuan_xiangqing);
 		// When the extra is missing, -1 is sent as the club id.
-		mShetuanID = (int) this.getIntent().getIntExtra("shetuanID", -1);
+		mShetuanID = this.getIntent().getIntExtra("shetuanID", -1);
 
 		initView();
 
