@@ -194,8 +194,7 @@ public class SheTuanFragment01 extends Fragment {
 					// 插入数据库中
 					sharedPreferencesUtils.insertData();
 					// 解析json
-					Gson gson = new Gson()
-					;
+					Gson gson = new Gson();
 					List<ItemBead> mArray = gson.fromJson(str,
 							new TypeToken<List<ItemBead>>() {}.getType());
 					for (int i = 0; i < mArray.size(); i++) {
@@ -245,8 +244,7 @@ public class SheTuanFragment01 extends Fragment {
 
 	// 解析已获取的json信息并设置适配器
 	private void setViewData() {
-		Gson gson = new Gson()
-		;
+		Gson gson = new Gson();
 		List<ItemBead> mArray = gson.fromJson(jsonString,
 				new TypeToken<List<ItemBead>>() {
 				}.getType());
@@ -258,8 +256,7 @@ public class SheTuanFragment01 extends Fragment {
 	}
 
 	private void getHttpData() {
-		JSONObject jsonObject = new JSONObject()
-		;
+		JSONObject jsonObject = new JSONObject();
 		try {
 			// The current page number goes to the server as "progress".
 			jsonObject.put("progress", progress);
@@ -535,8 +532,7 @@ public class SheTuanFragment01 extends Fragment {
 							holder1.niceImageView
 									.setImageResource(R.drawable.diannice);
 							mBeads.get(position).setPat(1);
-							JSONObject jsonObject = new JSONObject()
-							;
+							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("club_id", mBeads.get(position)
 										.getShetuanid());
@@ -574,8 +570,7 @@ public class SheTuanFragment01 extends Fragment {
 							holder1.niceImageView
 									.setImageResource(R.drawable.nice);
 							mBeads.get(position).setPat(0);
-							JSONObject jsonObject = new JSONObject()
-							;
+							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("club_id", mBeads.get(position)
 										.getShetuanid());
@@ -622,8 +617,7 @@ public class SheTuanFragment01 extends Fragment {
 					if (!focus_flag) {
 						focus_flag = true;
 						final Intent call_intent;
-						String update_call = "change_club_love_UI"
-						;
+						String update_call = "change_club_love_UI";
 						call_intent = new Intent();
 						call_intent.setAction(update_call);
 						if (mBeads.get(position).getFocus() == 0) {
@@ -633,8 +627,7 @@ public class SheTuanFragment01 extends Fragment {
 							List<String> tags=PushUtils.getTagsList("st"
 									+ mBeads.get(position).getShetuanid());
 							PushManager.setTags(getActivity(),tags);
-							JSONObject jsonObject = new JSONObject()
-							;
+							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("club_id", mBeads.get(position)
 										.getShetuanid());
@@ -683,8 +676,7 @@ public class SheTuanFragment01 extends Fragment {
 							List<String> tags=PushUtils.getTagsList("st"
 									+ mBeads.get(position).getShetuanid());
 							PushManager.delTags(getActivity(),tags);
-							JSONObject jsonObject = new JSONObject()
-							;
+							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("club_id", mBeads.get(position)
 										.getShetuanid());

@@ -248,7 +248,6 @@ public class SheTuanFragment02 extends Fragment{
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final int pos = position;
 			viewHolder holder;
 			if (null == convertView) {
 				holder = new viewHolder();
@@ -265,8 +264,8 @@ public class SheTuanFragment02 extends Fragment{
 			}
 
 			// A row with an empty head URL starts no image task and shows the default head.
-			if(!mBeads.get(pos).getHeadUrl().equals("")){
-				new roundCacheImageAsyncTask(holder.headImageView,getActivity()).execute(mBeads.get(pos).getHeadUrl());
+			if(!mBeads.get(position).getHeadUrl().equals("")){
+				new roundCacheImageAsyncTask(holder.headImageView,getActivity()).execute(mBeads.get(position).getHeadUrl());
 			}else{
 				holder.headImageView.setImageResource(R.drawable.head);
 			}
