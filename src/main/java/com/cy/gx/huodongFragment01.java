@@ -332,8 +332,8 @@ private Context mContext=null;
 		public  List<XiaoneiItemBead> Beads;
 		private int itemPosition;
 
-		public MyAdapter(Context context, List<XiaoneiItemBead> Beads1,String picUrl) {
-			Beads = Beads1;
+		public MyAdapter(Context context, List<XiaoneiItemBead> beads,String picUrl) {
+			Beads = beads;
 			 mContext = context;
 			this.picUrlString = picUrl;
 			inflater = LayoutInflater.from(mContext);
@@ -432,11 +432,9 @@ private Context mContext=null;
 		            // screen gives 360 px.
 		            linearParams.height=width/3;
 
-					if (!picUrlString.equals("")) { 
-						new CacheImageAsyncTask(holder.gonggaoImageView,mContext).execute(getResources()
-								.getString(R.string.URL)
-								+ picUrlString);
-					}
+					new CacheImageAsyncTask(holder.gonggaoImageView,mContext).execute(getResources()
+							.getString(R.string.URL)
+							+ picUrlString);
 				}
 			} else {
 
@@ -676,9 +674,6 @@ private Context mContext=null;
 	
 	 public static MyReceiver updateUI;
 		class MyReceiver extends BroadcastReceiver {
-
-			private MyReceiver() {
-			}
 
 			@Override
 			public void onReceive(Context context, Intent intent) {

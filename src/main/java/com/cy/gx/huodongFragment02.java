@@ -57,9 +57,6 @@ public class huodongFragment02 extends Fragment {
 	public static MyReceiver updateUI;
 	private LinearLayout act_null;//无活动时显示
     private String gongkaoUrlString = "";
-	public huodongFragment02() {
-		view = null;
-	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -208,12 +205,9 @@ public class huodongFragment02 extends Fragment {
 					null_flag = false;
 					act_null.setVisibility(View.GONE);
 					Gson gson = new Gson();
-					List<XiaoneiItemBead> beads;
-					beads = gson.fromJson(relString,
+					List<XiaoneiItemBead> beads = gson.fromJson(relString,
 							new TypeToken<List<XiaoneiItemBead>>() {
 							}.getType());
-					
-					XiaoneiItemBead mBead;
 					
 					// Progress 1 means a first load or a pull-down refresh: the list is cleared
 					// and a new adapter is set. A higher value appends to the adapter's own list.
@@ -224,8 +218,8 @@ public class huodongFragment02 extends Fragment {
 					}
 					
 					for (int i = 0; i < beads.size(); i ++){
-						mBead = beads.get(i);
-						mBeads.add(mBead);
+						XiaoneiItemBead bead = beads.get(i);
+						mBeads.add(bead);
 					}
 					if (progress == 1) {
 						mAdapter = new MyAdapter(getActivity(), mBeads, gongkaoUrlString);
@@ -282,7 +276,7 @@ public class huodongFragment02 extends Fragment {
 		mHDListView = (HuodongListView) view.findViewById(R.id.huodong_xiaonei_LV);
 		// Each call starts with a new empty list, so a restart with a fresh view reloads
 		// everything from the server.
-		mBeads = new ArrayList<huodongFragment02.XiaoneiItemBead>();
+		mBeads = new ArrayList<XiaoneiItemBead>();
 		act_null = (LinearLayout) view.findViewById(R.id.act_null);
 	}
 	
@@ -297,8 +291,6 @@ public class huodongFragment02 extends Fragment {
 		private int argsign;
 
 		public MyAdapter(Context context, List<XiaoneiItemBead> beads, String picUrl) {
-			super();
-			mContext = null;
 			Beads = beads;
 			mContext = context;
 			picUrlString = picUrl;
@@ -388,7 +380,7 @@ public class huodongFragment02 extends Fragment {
 					int width = wm.getDefaultDisplay().getWidth();
 					// 获取控件的布局
 					LinearLayout.LayoutParams linearParams = 
-					(android.widget.LinearLayout.LayoutParams) holder.gonggaoImageView
+					(LinearLayout.LayoutParams) holder.gonggaoImageView
 							.getLayoutParams();
 					// 控件的高设为屏幕宽的三分之一
 					linearParams.height = width / 3 ;
