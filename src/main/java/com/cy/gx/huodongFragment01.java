@@ -49,7 +49,7 @@ public class huodongFragment01 extends Fragment{
 	private boolean nice_flag=false;//控制程序运行节奏
 	private boolean focus_flag=false;//控制程序运行节奏
 	private int progress=1;
-	private String gongkaoUrlString = "";
+	private String gonggaoUrlString = "";
 	private HttpUtils httpUtils1,httpUtils2;
 	private Handler mHandler1,mHandler2;
 	private SharedPreferencesUtils sharedPreferencesUtils;
@@ -166,7 +166,7 @@ public class huodongFragment01 extends Fragment{
 					return;
 				}
 				// The activity page request is always sent after the picture reply, whatever that
-				// reply was. Both replies come back on the main thread, so gongkaoUrlString is set
+				// reply was. Both replies come back on the main thread, so gonggaoUrlString is set
 				// here before mHandler2 can build an adapter that reads it.
 				getHttphuodongData();
 				String relString = (String) msg.obj;
@@ -175,7 +175,7 @@ public class huodongFragment01 extends Fragment{
 				} else if (relString.equals("0")||relString.equals("-1")) {
 					
 				} else {
-					gongkaoUrlString = relString;
+					gonggaoUrlString = relString;
 				}
 			}
 		};
@@ -198,8 +198,8 @@ public class huodongFragment01 extends Fragment{
 					// show the empty layout; the adapter is still set when a picture path exists.
 					// null_flag then stops further page loads.
 					if(mBeads.size()==0){
-						if (!gongkaoUrlString.equals("")) {
-							mAdapter = new MyAdapter(getActivity(), mBeads, gongkaoUrlString);
+						if (!gonggaoUrlString.equals("")) {
+							mAdapter = new MyAdapter(getActivity(), mBeads, gonggaoUrlString);
 							mHDListView.setAdapter(mAdapter);
 						}
 					       act_null.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class huodongFragment01 extends Fragment{
 					}
 						
 					if(progress==1){
-						mAdapter = new MyAdapter(getActivity(), mBeads, gongkaoUrlString);
+						mAdapter = new MyAdapter(getActivity(), mBeads, gonggaoUrlString);
 					       mHDListView.setAdapter(mAdapter);
 					}else {
 						mAdapter.notifyDataSetChanged();

@@ -56,7 +56,7 @@ public class huodongFragment02 extends Fragment {
 	private boolean registered = false;
 	public static MyReceiver updateUI;
 	private LinearLayout act_null;//无活动时显示
-    private String gongkaoUrlString = "";
+    private String gonggaoUrlString = "";
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class huodongFragment02 extends Fragment {
 				if (getActivity() == null) {
 					return;
 				}
-				// The page request starts before gongkaoUrlString is set, but its reply is handled
+				// The page request starts before gonggaoUrlString is set, but its reply is handled
 				// later on this same main-thread handler, so the new picture URL is already stored
 				// when the adapter is built.
 				getHttphuodongData();
@@ -150,7 +150,7 @@ public class huodongFragment02 extends Fragment {
 				// replies (server error 666, timeout 408, "0" or "-1"), so a failed fetch leaves
 				// the previous URL in place.
 				if (!relString.equals("{ \"rel\" : 666 }")&&!relString.equals("{ \"rel\" : 408 }")&&!relString.equals("0")&&!relString.equals("-1")) {
-					gongkaoUrlString = relString;
+					gonggaoUrlString = relString;
 				}
 			}
 		};
@@ -172,8 +172,8 @@ public class huodongFragment02 extends Fragment {
 					// An empty reply on the first page shows the empty-state layout. The adapter
 					// is still set when a picture URL is known, so the picture row stays visible.
 					if (mBeads.size() == 0) {
-						if (!gongkaoUrlString.equals("")) {
-							mAdapter = new MyAdapter(getActivity(), mBeads, gongkaoUrlString);
+						if (!gonggaoUrlString.equals("")) {
+							mAdapter = new MyAdapter(getActivity(), mBeads, gonggaoUrlString);
 							mHDListView.setAdapter(mAdapter);
 						}
 						act_null.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class huodongFragment02 extends Fragment {
 						mBeads.add(bead);
 					}
 					if (progress == 1) {
-						mAdapter = new MyAdapter(getActivity(), mBeads, gongkaoUrlString);
+						mAdapter = new MyAdapter(getActivity(), mBeads, gonggaoUrlString);
 						mHDListView.setAdapter(mAdapter);
 					}
 					// Progress counts pages and is raised only after a page that parsed. For
