@@ -180,7 +180,7 @@ public class huodongFragment02 extends Fragment {
 						// Set so that later load-more gestures stop at loadComplete instead of
 						// sending requests.
 						null_flag = true;
-						mHDListView.removeFootView();
+						mHDListView.removeFoot();
 					} else {
 						// The "all loaded" toast and the footer appear only once per exhausted
 						// list. The flag is cleared again when a page of data arrives.
