@@ -470,9 +470,9 @@ public class HuodongXiangQin extends Activity {
 		private LayoutInflater inflater = null;
 
 		public MyAdapter(Context mContext, List<PingLunBead> PingLunbeads,
-				SheTuanBead beads) {
+				SheTuanBead bead) {
 			pingLunBeads = PingLunbeads;
-			sheTuanBead = beads;
+			sheTuanBead = bead;
 			this.mContext = mContext;
 			inflater = LayoutInflater.from(mContext);
 		}
