@@ -142,7 +142,7 @@ public class huodongFragment02 extends Fragment {
 					return;
 				}
 				// The page request starts before gonggaoUrlString is set, but its reply is handled
-				// later on this same main-thread handler, so the new picture URL is already stored
+				// later on the main thread, after this one, so the new picture URL is already stored
 				// when the adapter is built.
 				getHttphuodongData();
 				String relString = (String) msg.obj;
