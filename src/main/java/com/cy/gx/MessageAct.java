@@ -44,7 +44,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 	private String URL = "index.php/home/index/get_club_msg";
 	
 	private boolean null_flag = false;
-	private LinearLayout comment_null_flag;
+	private LinearLayout message_act_null;
 	private RelativeLayout Titlebar;
 	private ImageView back;
 	
@@ -78,7 +78,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 					mLv.loadComplete();
 				} else if (relString.equals("0")) {
 					if (mBeads.size() == 0) {
-						comment_null_flag.setVisibility(View.VISIBLE);
+						message_act_null.setVisibility(View.VISIBLE);
 					} else if (null_flag == false) {
 						null_flag = true;
 						Toast.makeText(MessageAct.this, "数据加载完毕", 1000).show();
@@ -91,7 +91,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 					// Any page with data clears null_flag, so loading more can resume after a
 					// pull-down refresh.
 					null_flag = false;
-					comment_null_flag.setVisibility(View.GONE);
+					message_act_null.setVisibility(View.GONE);
 					Gson gson = new Gson();
 					List<ActBead> beads = gson.fromJson(relString,
 							new TypeToken<List<ActBead>>() {
@@ -194,7 +194,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 	{
 		back = (ImageView)findViewById(R.id.message_act_back);
 		Titlebar = (RelativeLayout)findViewById(R.id.titlebar);
-		comment_null_flag = (LinearLayout)findViewById(R.id.message_act_null);
+		message_act_null = (LinearLayout)findViewById(R.id.message_act_null);
 		mLv = (MessageListView)findViewById(R.id.msg_act_LV);
 		mBeads = new ArrayList<MessageAct.ActBead>();
 	}

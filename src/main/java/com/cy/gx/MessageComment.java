@@ -52,7 +52,7 @@ public class MessageComment extends Activity implements OnClickListener {
 	private List<CommentBead> mBeads;
 	private CommentBead mBead;
 	private MyAdapter mAdapter;
-	private LinearLayout comment_null_flag;
+	private LinearLayout message_comment_null;
 
 	private HttpUtils httpUtils_get, httpUtils_send;
 	private String get_url = "index.php/home/index/get_com_msg";
@@ -105,7 +105,7 @@ public class MessageComment extends Activity implements OnClickListener {
 				} else {
 					if (relString.equals("0")) {
 						if (mBeads.size() == 0)
-							comment_null_flag.setVisibility(View.VISIBLE);
+							message_comment_null.setVisibility(View.VISIBLE);
 						else {
 							// null_flag limits the "all loaded" toast to one per end of data. It
 							// also makes load-more skip further requests.
@@ -119,7 +119,7 @@ public class MessageComment extends Activity implements OnClickListener {
 					} else if (!relString.equals("-1")) {
 						// Rows arrived, so end of data is cleared and load-more may fetch again.
 						null_flag = false;
-						comment_null_flag.setVisibility(View.GONE);
+						message_comment_null.setVisibility(View.GONE);
 
 						Gson gson = new Gson();
 						List<CommentBead> beads = gson.fromJson(relString,
@@ -359,7 +359,7 @@ public class MessageComment extends Activity implements OnClickListener {
 		Titlebar = (RelativeLayout) findViewById(R.id.titlebar);
 		mLv = (MessageListView) findViewById(R.id.msg_com_LV);
 		mBeads = new ArrayList<CommentBead>();
-		comment_null_flag = (LinearLayout) findViewById(R.id.message_comment_null);
+		message_comment_null = (LinearLayout) findViewById(R.id.message_comment_null);
 
 		comment_layout = (RelativeLayout) findViewById(R.id.comment_layout);
 		comment = (EditText) findViewById(R.id.shetuan_xiangqing_edit);
