@@ -174,8 +174,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 	 * end time.
 	 */
 	private void setPushTime() {
-		final AlertDialog startDialog;
-		startDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog startDialog = new AlertDialog.Builder(this).create();
 		startDialog.show();
 		Window startWindow = startDialog.getWindow();
 		// The custom layout is set after show(), because the dialog builds its own content when
@@ -204,8 +203,7 @@ public class PersonSet extends Activity implements View.OnClickListener {
 	}
 
 	private void setPushTime_ok() {
-		final AlertDialog endDialog;
-		endDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog endDialog = new AlertDialog.Builder(this).create();
 		endDialog.show();
 		Window endWindow = endDialog.getWindow();
 		endWindow.setContentView(R.layout.push_end_time);
