@@ -196,7 +196,7 @@ public class MessageAct extends Activity implements View.OnClickListener{
 		Titlebar = (RelativeLayout)findViewById(R.id.titlebar);
 		message_act_null = (LinearLayout)findViewById(R.id.message_act_null);
 		mLv = (MessageListView)findViewById(R.id.msg_act_LV);
-		mBeads = new ArrayList<MessageAct.ActBead>();
+		mBeads = new ArrayList<ActBead>();
 	}
 	@Override
 	public void onClick(View v) {

@@ -285,7 +285,7 @@ public class SheTuanFragment02 extends Fragment{
 		mGZliListView = (SheTuanListView) view.findViewById(R.id.shetuan_listview);
 		club_null = (LinearLayout) view
 				.findViewById(R.id.club_null);
-		mBeads = new ArrayList<SheTuanFragment02.ItemBead>();
+		mBeads = new ArrayList<ItemBead>();
 		mGZliListView.setOnLoadListener(new SheTuanListView.OnLoadListener() {
 
 			@Override
