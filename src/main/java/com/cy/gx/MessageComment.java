@@ -273,8 +273,8 @@ public class MessageComment extends Activity implements OnClickListener {
 				// still needs the scroll events.
 				mLv.onScrollStateChanged(view, scrollState);
 				// Any scroll closes the keyboard and the reply box.
-				if (scrollState == mLv.SCROLL_STATE_FLING
-						|| scrollState == mLv.SCROLL_STATE_TOUCH_SCROLL) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_FLING
+						|| scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
 					comment_layout.setVisibility(View.GONE);
