@@ -2,7 +2,6 @@ package com.cy.children;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cy.gx.R;
@@ -17,14 +16,7 @@ public class AboutUs extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_us);
-		View bar = findViewById(R.id.about_us_title_bar);
-		((TextView) bar.findViewById(R.id.bar_title)).setText("关于我们");
-		bar.findViewById(R.id.top_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		CustomUtils.initTitleBar(this, R.id.about_us_title_bar, "关于我们");
 		((TextView) findViewById(R.id.about_us_version)).setText("版本：" + CustomUtils.getVersion(this));
 	}
 

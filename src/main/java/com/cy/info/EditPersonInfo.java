@@ -80,7 +80,7 @@ public class EditPersonInfo extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		goHttp("index.php/Home/Index/get_user_info", "", MSG_GET);
+		new HttpUtils("index.php/Home/Index/get_user_info", "", this).goHttp(mHandler, MSG_GET);
 	}
 
 	@Override
@@ -127,22 +127,10 @@ public class EditPersonInfo extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			goHttp("index.php/Home/Index/set_user_info", jsonObject.toString(), MSG_SET);
+			new HttpUtils("index.php/Home/Index/set_user_info", jsonObject.toString(), this)
+					.goHttp(mHandler, MSG_SET);
 			break;
 		}
-	}
-
-	private void goHttp(String path, String body, final int what) {
-		final HttpUtils httpUtils = new HttpUtils(path, body, this);
-		new Thread() {
-			public void run() {
-				String result = httpUtils.goHttp();
-				Message m = Message.obtain();
-				m.what = what;
-				m.obj = result;
-				mHandler.sendMessage(m);
-			};
-		}.start();
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cy.gx.R;
+import com.cy.util.CustomUtils;
 import com.cy.util.HttpUtils;
 import com.google.gson.Gson;
 
@@ -44,14 +44,7 @@ public class forgetpwd01 extends Activity {
 		forpass = (EditText) findViewById(R.id.forget_forpass);
 		getCode = (Button) findViewById(R.id.forget_get_code);
 		okButton = (Button) findViewById(R.id.forget_ok);
-		View bar = findViewById(R.id.forget_title_bar);
-		((TextView) bar.findViewById(R.id.bar_title)).setText("找回密码");
-		bar.findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		CustomUtils.initTitleBar(this, R.id.forget_title_bar, "找回密码");
 		getCode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,7 +55,8 @@ public class forgetpwd01 extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					goHttp("index.php/Home/User/send_code", jsonObject.toString(), MSG_SEND_CODE);
+					new HttpUtils("index.php/Home/User/send_code", jsonObject.toString(), forgetpwd01.this)
+							.goHttp(mHandler, MSG_SEND_CODE);
 				}
 			}
 		});
@@ -78,7 +72,8 @@ public class forgetpwd01 extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					goHttp("index.php/Home/User/reset_pwd", jsonObject.toString(), MSG_RESET);
+					new HttpUtils("index.php/Home/User/reset_pwd", jsonObject.toString(), forgetpwd01.this)
+							.goHttp(mHandler, MSG_RESET);
 				}
 			}
 		});
@@ -137,19 +132,6 @@ public class forgetpwd01 extends Activity {
 			return true;
 		}
 		return false;
-	}
-
-	private void goHttp(String path, String body, final int what) {
-		final HttpUtils httpUtil = new HttpUtils(path, body, this);
-		new Thread() {
-			public void run() {
-				String result = httpUtil.goHttp();
-				Message m = Message.obtain();
-				m.what = what;
-				m.obj = result;
-				mHandler.sendMessage(m);
-			};
-		}.start();
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cy.gx.R;
+import com.cy.util.CustomUtils;
 import com.cy.util.HttpUtils;
 import com.google.gson.Gson;
 
@@ -28,7 +29,6 @@ public class register02 extends Activity {
 	private EditText codeEdit;
 	private Button okButton;
 	private String URL = "index.php/Home/User/reg_s";
-	private HttpUtils httpUtil;
 	private Handler mHandler;
 	private int id;
 
@@ -45,14 +45,7 @@ public class register02 extends Activity {
 		codeEdit = (EditText) findViewById(R.id.reg_code);
 		okButton = (Button) findViewById(R.id.reg_ok);
 		phoText.setText(getIntent().getStringExtra("pho"));
-		View bar = findViewById(R.id.reg2_title_bar);
-		((TextView) bar.findViewById(R.id.bar_title)).setText("验证");
-		bar.findViewById(R.id.top_back).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		CustomUtils.initTitleBar(this, R.id.reg2_title_bar, "验证");
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,15 +90,7 @@ public class register02 extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		httpUtil = new HttpUtils(URL, jsonObject.toString(), this);
-		new Thread() {
-			public void run() {
-				String result = httpUtil.goHttp();
-				Message m = Message.obtain();
-				m.obj = result;
-				mHandler.sendMessage(m);
-			};
-		}.start();
+		new HttpUtils(URL, jsonObject.toString(), this).goHttp(mHandler, 0);
 	}
 
 	@Override

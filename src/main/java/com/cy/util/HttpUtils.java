@@ -2,6 +2,8 @@ package com.cy.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
 
 import com.cy.gx.R;
 
@@ -86,6 +88,18 @@ public class HttpUtils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 在新的子线程里执行goHttp，回复作为obj、连同what发给handler */
+	public void goHttp(final Handler handler, final int what) {
+		new Thread() {
+			public void run() {
+				Message m = Message.obtain();
+				m.what = what;
+				m.obj = goHttp();
+				handler.sendMessage(m);
+			}
+		}.start();
 	}
 
 	/** 保存服务器下发的会话cookie（只取 name=value 部分），多个时以"; "连接 */
